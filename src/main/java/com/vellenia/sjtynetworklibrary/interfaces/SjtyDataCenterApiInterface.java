@@ -85,4 +85,30 @@ public interface SjtyDataCenterApiInterface {
         int REFFRESHFAIL = 3;
         //推送消息
         int MESSSAGE = 4;
+
+        void inspectToken(RequestBack requestBack);
+
+        void userLogin(String account, String passWord, RequestBack requestBack);
+
+        void getCode(String contactKey, RequestBack requestBack);
+
+        void userRegister(String contactKey, String password, String name, String code, String address, RequestBack requestBack);
+
+        void getUserInfo(RequestBack requestBack);
+
+        void passwordReset(String cookie, String userName, String passWord, String code, RequestBack requestBack);
+
+        void putUserInfo(String userName, String emailaddr, String numberaddr, String addresstext, String cookie, RequestBack requestBack);
+
+        void putHead(String fileStr, RequestBack requestBack);
+
+        void feedBack(String content, RequestBack requestBack);
+
+        void reNameEquipment(String sn, String name, RequestBack requestBack);
+
+        void getTipsList(int size, RequestBack requestBack);
+
+        void getfeedbackList(RequestBack requestBack);
+
+        void getAdPutProductByType(int type, int pageNumber, RequestBack requestBack);
     }

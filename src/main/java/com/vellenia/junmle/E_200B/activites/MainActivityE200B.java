@@ -45,7 +45,7 @@ import com.vellenia.junmle.base.view.CycleWheelView;
 import com.vellenia.net.AbsRequestBack;
 import com.vellenia.net.api.NetDataAd;
 import com.vellenia.net.api.NetDataTips;
-import com.vellenia.net.loadImage.AsyncImageLoader;
+import com.vellenia.sjtynetworklibrary.loadimage.AsyncImageLoader;
 import com.vellenia.sjtynetworklibrary.bean.AdBean;
 import com.vellenia.sjtynetworklibrary.bean.TipsBean;
 import com.vellenia.sjtynetworklibrary.utils.AnalysisDataUtils;

@@ -38,10 +38,10 @@ import com.vellenia.net.api.NetDataClientUser;
 import com.vellenia.net.bean.ClientUser;
 import com.vellenia.net.bean.ClientUserInfo;
 import com.vellenia.net.bean.ReBean;
-import com.vellenia.net.loadImage.AsyncImageLoader;
+import com.vellenia.sjtynetworklibrary.loadimage.AsyncImageLoader;
 import com.vellenia.net.util.StrUtil;
 import com.vellenia.sjtynetworklibrary.utils.BitmapUtil;
-import com.vellenia.sjtynetworklibrary.utils.SjtySharedPreferencesHelper;
+import com.vellenia.junmle.base.utils.SharedPreferencesHelper;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -236,8 +236,8 @@ public class PersonalCenterActivity extends BaseActivity implements BottomDialog
             @Override
             public void onClick(View v) {
                 // Logout turns off auto-login and clears the stored password before the app exits.
-                SjtySharedPreferencesHelper.saveAutoLogin(getApplication(), 0);
-                SjtySharedPreferencesHelper.saveUserPsw(getApplicationContext(), "");
+                SharedPreferencesHelper.saveAutoLogin(getApplication(), 0);
+                SharedPreferencesHelper.saveUserPsw(getApplicationContext(), "");
                 SjtyApplication.getInstance().exit();
                 System.exit(0);
                 Intent intent = new Intent();

@@ -44,7 +44,6 @@ import com.vellenia.net.api.NetDataJpush;
 import com.vellenia.sjtynetworklibrary.bean.AdBean;
 import com.vellenia.sjtynetworklibrary.loadimage.AsyncImageLoader;
 import com.vellenia.sjtynetworklibrary.utils.AnalysisDataUtils;
-import com.vellenia.sjtynetworklibrary.utils.SjtySharedPreferencesHelper;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.util.HashSet;
@@ -116,7 +115,7 @@ public class StartActivity extends Activity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    int autoLoginStatus = SjtySharedPreferencesHelper.getAutoLogin(getApplication());
+                    int autoLoginStatus = SharedPreferencesHelper.getAutoLogin(getApplication());
 
                     break;
 
@@ -200,7 +199,7 @@ public class StartActivity extends Activity {
         adImageView = findViewById(R.id.adImageView);
 
 
-        int i = SjtySharedPreferencesHelper.getAutoLogin(getApplication());
+        int i = SharedPreferencesHelper.getAutoLogin(getApplication());
         // An auto-login value of 1 hides the login and sign-up entries. Any other value shows
         // them.
         if (i == 1) {
@@ -414,8 +413,8 @@ public class StartActivity extends Activity {
      */
     private void autoLogin() {
 
-        String username = SjtySharedPreferencesHelper.getUserName(getApplication());
-        String password = SjtySharedPreferencesHelper.getUserPsw(getApplication());
+        String username = SharedPreferencesHelper.getUserName(getApplication());
+        String password = SharedPreferencesHelper.getUserPsw(getApplication());
 
 
         NetDataAuth netDataAuth = new NetDataAuth();
@@ -448,7 +447,7 @@ public class StartActivity extends Activity {
 
         // Shows the ad URL cached from an earlier launch right away, so the image can appear
         // before the network reply arrives.
-        String oldAdUrl = SjtySharedPreferencesHelper.getString(StartActivity.this, "startAd", null);
+        String oldAdUrl = SharedPreferencesHelper.getString(StartActivity.this, "startAd", null);
         if (oldAdUrl != null) {
             AdBean bean = new AdBean();
             bean.setImageUrl(oldAdUrl);
@@ -466,7 +465,7 @@ public class StartActivity extends Activity {
                 if (adList != null && adList.size() > 0) {
                     String adUrl = adList.get(0).getImageUrl();
                     if (!adUrl.equals(oldAdUrl)) {
-                        SjtySharedPreferencesHelper.saveString(StartActivity.this, "startAd", adList.get(0).getImageUrl());
+                        SharedPreferencesHelper.saveString(StartActivity.this, "startAd", adList.get(0).getImageUrl());
 
                         loadStartPageAd(adList.get(0));
                     }
@@ -526,11 +525,11 @@ public class StartActivity extends Activity {
      * 添加极光推送的标签
      */
     private void addJPush() {
-        String loginToken = SjtySharedPreferencesHelper.getLoginToken(this);
+        String loginToken = SharedPreferencesHelper.getLoginToken(this);
 
         String registrationID = JPushInterface.getRegistrationID(getApplicationContext());
 
-        String city = SjtySharedPreferencesHelper.getAddress(this);
+        String city = SharedPreferencesHelper.getAddress(this);
         // The push tag is derived from the stored city. It is registered both with the server and
         // with the JPush SDK, so the two use the same tag.
         String tag = NetDataJpush.formatTagByCity(city);

@@ -21,7 +21,7 @@ import com.vellenia.junmle.base.view.MyUtil;
 import com.vellenia.junmle.wxapi.WXEntryActivity;
 import com.vellenia.net.AbsRequestBack;
 import com.vellenia.net.api.NetDataAuth;
-import com.vellenia.sjtynetworklibrary.utils.SjtySharedPreferencesHelper;
+import com.vellenia.junmle.base.utils.SharedPreferencesHelper;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -48,18 +48,18 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         initView();
-        String nameSave = SjtySharedPreferencesHelper.getInstance(getApplicationContext()).getUserName(getApplicationContext());
-        String pswSave = SjtySharedPreferencesHelper.getInstance(getApplicationContext()).getUserPsw(getApplicationContext());
+        String nameSave = SharedPreferencesHelper.getInstance(getApplicationContext()).getUserName(getApplicationContext());
+        String pswSave = SharedPreferencesHelper.getInstance(getApplicationContext()).getUserPsw(getApplicationContext());
         if (nameSave != null && pswSave != null) {
             account.setText(nameSave);
             pwd.setText(pswSave);
         }
-        if (SjtySharedPreferencesHelper.getAutoLogin(getApplicationContext()) == 1) {
+        if (SharedPreferencesHelper.getAutoLogin(getApplicationContext()) == 1) {
             keep.setChecked(true);
         } else {
             keep.setChecked(false);
         }
-        if (SjtySharedPreferencesHelper.getRemmeberPsw(getApplicationContext()) == 1) {
+        if (SharedPreferencesHelper.getRemmeberPsw(getApplicationContext()) == 1) {
             save.setChecked(true);
         } else {
             save.setChecked(false);
@@ -89,7 +89,7 @@ public class LoginActivity extends Activity {
             }
         });
 
-        wechatBt = (Button) findViewById(R.id.wechatBt);
+        View wechatBt = findViewById(R.id.wechatBt);
         wechatBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,18 +128,18 @@ public class LoginActivity extends Activity {
             public void requestSuccessBack(String data) {
                 loadingDialog.dismiss();
                 if (keep.isChecked()) {
-                    SjtySharedPreferencesHelper.saveAutoLogin(getApplicationContext(), 1);
+                    SharedPreferencesHelper.saveAutoLogin(getApplicationContext(), 1);
                 } else {
-                    SjtySharedPreferencesHelper.saveAutoLogin(getApplicationContext(), 0);
+                    SharedPreferencesHelper.saveAutoLogin(getApplicationContext(), 0);
                 }
                 if (save.isChecked()) {
-                    SjtySharedPreferencesHelper.saveRemmeberUsernameAndPsw(getApplicationContext(), 1);
-                    SjtySharedPreferencesHelper.saveUsername(getApplicationContext(), userName);
-                    SjtySharedPreferencesHelper.saveUserPsw(getApplicationContext(), userPwd);
+                    SharedPreferencesHelper.saveRemmeberUsernameAndPsw(getApplicationContext(), 1);
+                    SharedPreferencesHelper.saveUsername(getApplicationContext(), userName);
+                    SharedPreferencesHelper.saveUserPsw(getApplicationContext(), userPwd);
                 } else {
-                    SjtySharedPreferencesHelper.saveRemmeberUsernameAndPsw(getApplicationContext(), 0);
-                    SjtySharedPreferencesHelper.saveUsername(getApplicationContext(), "");
-                    SjtySharedPreferencesHelper.saveUserPsw(getApplicationContext(), "");
+                    SharedPreferencesHelper.saveRemmeberUsernameAndPsw(getApplicationContext(), 0);
+                    SharedPreferencesHelper.saveUsername(getApplicationContext(), "");
+                    SharedPreferencesHelper.saveUserPsw(getApplicationContext(), "");
                 }
 
                 Intent intent = new Intent(LoginActivity.this, ProductCenterActivity.class);

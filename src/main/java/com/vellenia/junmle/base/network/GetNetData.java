@@ -5,11 +5,11 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.vellenia.junmle.R;
-import com.vellenia.junmle.base.bean.BaseBean;
-import com.vellenia.junmle.base.network.OkHttp.CallBackUtil;
-import com.vellenia.junmle.base.network.OkHttp.OkhttpUtil;
-import com.vellenia.junmle.base.utils.BitmapUtil;
-import com.vellenia.junmle.base.utils.CharacterStringUtil;
+import com.vellenia.sjtynetworklibrary.bean.base.BaseBean;
+import com.vellenia.sjtynetworklibrary.utils.CallBackUtil;
+import com.vellenia.sjtynetworklibrary.utils.OkhttpUtil;
+import com.vellenia.sjtynetworklibrary.utils.BitmapUtil;
+import com.vellenia.sjtynetworklibrary.utils.CharacterStringUtil;
 import com.vellenia.junmle.base.utils.SharedPreferencesHelper;
 
 import java.io.File;
@@ -92,7 +92,7 @@ public class GetNetData implements LocationData {
             public void onResponse(Call call, Response response) throws IOException {
                 String data = Objects.requireNonNull(response.body()).string();
                 Gson gson = new Gson();
-                BaseBean dateBean = gson.fromJson(data, BaseBean.class);
+                BaseBean<String> dateBean = gson.fromJson(data, BaseBean.class);
                 if (dateBean.getStatus() == 200 || dateBean.getStatus() == 201) {
                     requestBack.requestSuccessBack(dateBean.getData());
                 } else {

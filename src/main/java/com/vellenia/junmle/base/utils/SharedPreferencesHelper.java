@@ -210,6 +210,14 @@ public class SharedPreferencesHelper {
 		return pre.getString("Address", "");
 	}
 
+	public static void saveString(Context mContext, String key, String value) {
+		mContext.getSharedPreferences(BRIDGECONFIG, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+	}
+
+	public static String getString(Context mContext, String key, String defValue) {
+		return mContext.getSharedPreferences(BRIDGECONFIG, Context.MODE_PRIVATE).getString(key, defValue);
+	}
+
 	public void saveUserAgarmentStatus(int agarmentStatus) {
 		// Uses the instance file, so the singleton must be created through getInstance first.
 		SharedPreferences.Editor editor = this.sp.edit();

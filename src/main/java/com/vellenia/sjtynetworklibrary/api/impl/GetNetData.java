@@ -16,7 +16,7 @@ import com.vellenia.sjtynetworklibrary.utils.CallBackUtil;
 import com.vellenia.sjtynetworklibrary.utils.CharacterStringUtil;
 import com.vellenia.sjtynetworklibrary.utils.GetLocationUtil;
 import com.vellenia.sjtynetworklibrary.utils.OkhttpUtil;
-import com.vellenia.sjtynetworklibrary.utils.SjtySharedPreferencesHelper;
+import com.vellenia.junmle.base.utils.SharedPreferencesHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,7 +66,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
     //检查登录状态是否有效
     @Override
     public void inspectToken(RequestBack requestBack) {
-        String cookie = SjtySharedPreferencesHelper.getLoginToken(mContext);
+        String cookie = SharedPreferencesHelper.getLoginToken(mContext);
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
@@ -172,8 +172,8 @@ public class GetNetData implements SjtyDataCenterApiInterface {
     @Override
     public void userRegister(String contactKey, String password, String name, String code, String address, RequestBack requestBack) {
 
-        String longitude = SjtySharedPreferencesHelper.getLongitude(mContext);
-        String latitude = SjtySharedPreferencesHelper.getLongitude(mContext);
+        String longitude = SharedPreferencesHelper.getLongitude(mContext);
+        String latitude = SharedPreferencesHelper.getLongitude(mContext);
         String passwordStr = CharacterStringUtil.getMD5Str(password);
 
         Map<String, String> params = new HashMap<>();
@@ -185,7 +185,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
         params.put("code", code);
         params.put("lng", longitude);
         params.put("lat", latitude);
-        String cookie = SjtySharedPreferencesHelper.getLoginToken(mContext);
+        String cookie = SharedPreferencesHelper.getLoginToken(mContext);
 
 
         Map<String, String> header = new HashMap<>();
@@ -219,7 +219,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
     //获取用户信息
     @Override
     public void getUserInfo(RequestBack requestBack) {
-        String cookie = SjtySharedPreferencesHelper.getLoginToken(mContext);
+        String cookie = SharedPreferencesHelper.getLoginToken(mContext);
         Map<String, String> header = new HashMap<>();
         header.put("Cookie", cookie);
 
@@ -320,7 +320,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
 
     @Override
     public void putHead(String fileStr, RequestBack requestBack) {
-        String cookie = SjtySharedPreferencesHelper.getLoginToken(mContext);
+        String cookie = SharedPreferencesHelper.getLoginToken(mContext);
         OkHttpClient okHttpClient = new OkHttpClient();
         String filePath = BitmapUtil.compressImage(fileStr);
         File file = new File(filePath);
@@ -362,7 +362,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
     //意见反馈
     @Override
     public void feedBack(String content, RequestBack requestBack) {
-        String cookie = SjtySharedPreferencesHelper.getLoginToken(mContext);
+        String cookie = SharedPreferencesHelper.getLoginToken(mContext);
         Map<String, String> header = new HashMap<>();
         header.put("Cookie", cookie);
         Map<String, String> params = new HashMap<>();
@@ -393,7 +393,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
     //设备重命名
     @Override
     public void reNameEquipment(String sn, String name, RequestBack requestBack) {
-        String cookie = SjtySharedPreferencesHelper.getLoginToken(mContext);
+        String cookie = SharedPreferencesHelper.getLoginToken(mContext);
         Map<String, String> header = new HashMap<>();
         header.put("Cookie", cookie);
         final Map<String, String> params = new TreeMap<>();
@@ -430,7 +430,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
         params.put("limit", size1);
         params.put("productId", GetNetData.PRODUCT_ID);
 
-        String cookie = SjtySharedPreferencesHelper.getLoginToken(mContext);
+        String cookie = SharedPreferencesHelper.getLoginToken(mContext);
         Map<String, String> header = new HashMap<>();
         header.put("Cookie", cookie);
 
@@ -456,7 +456,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
     //获取意见反馈列表
     @Override
     public void getfeedbackList(RequestBack requestBack) {
-        String cookie = SjtySharedPreferencesHelper.getLoginToken(mContext);
+        String cookie = SharedPreferencesHelper.getLoginToken(mContext);
         Map<String, String> header = new HashMap<>();
         header.put("Cookie", cookie);
         String getInfoUrl = "http://app.datacenter.example/sjtyApi/app/feedback/getList";
@@ -482,7 +482,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
     //AD接口
     @Override
     public void getAdPutProductByType(int type, int pageNumber, RequestBack requestBack) {
-        String cookie = SjtySharedPreferencesHelper.getLoginToken(mContext);
+        String cookie = SharedPreferencesHelper.getLoginToken(mContext);
         Map<String, String> header = new HashMap<>();
         header.put("Cookie", cookie);
         final Map<String, String> params = new TreeMap<>();
@@ -509,7 +509,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
 
     //上报设备首次使用
     public void fristUsedTime(String mac, RequestBack requestBack) {
-        String cookie = SjtySharedPreferencesHelper.getLoginToken(mContext);
+        String cookie = SharedPreferencesHelper.getLoginToken(mContext);
         Map<String, String> header = new HashMap<>();
         header.put("Cookie", cookie);
         Map<String, String> params = new HashMap<>();
@@ -542,7 +542,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
 
     //获取设备首次使用时间
     public void getfristUsedTime(String mac, RequestBack reqestBack) {
-        String cookie = SjtySharedPreferencesHelper.getLoginToken(mContext);
+        String cookie = SharedPreferencesHelper.getLoginToken(mContext);
         Map<String, String> header = new HashMap<>();
         header.put("Cookie", cookie);
         Map<String, String> params = new HashMap<>();
@@ -575,7 +575,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
     }
 
     public void sjtyPushRequest(String cookie, String registrationIdStr) {
-        String address = SjtySharedPreferencesHelper.getAddress(mContext);
+        String address = SharedPreferencesHelper.getAddress(mContext);
         if (address != null && !address.equalsIgnoreCase("")) {
             Map<String, String> header = new HashMap<>();
             header.put("Cookie", cookie);
@@ -602,7 +602,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
 
     //上传用户经纬度
     public void postLngLat(String lat, String lon) {
-        String cookie = SjtySharedPreferencesHelper.getLoginToken(mContext);
+        String cookie = SharedPreferencesHelper.getLoginToken(mContext);
         if ("".equals(lat) || "".equals(lon)) {
             lat = "0.0";
             lon = "0.0";
@@ -631,7 +631,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
                     int status = object.getInt("status");
                     if (status == 200) {
                         String address = object.getString("data");
-                        SjtySharedPreferencesHelper.saveAddress(mContext, address);
+                        SharedPreferencesHelper.saveAddress(mContext, address);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

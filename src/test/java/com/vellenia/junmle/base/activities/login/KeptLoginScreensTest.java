@@ -1,0 +1,48 @@
+package com.vellenia.junmle.base.activities.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.vellenia.junmle.R;
+import com.vellenia.junmle.base.loginAndRegister.ServerTestBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** C12: the second login and reset pair, which nothing starts, works when started. */
+public class KeptLoginScreensTest extends ServerTestBase {
+    private static final String PACKAGE = "com.vellenia.junmle.base.activities.login.";
+
+    @Test
+    public void loginAndResetPairWorks() throws Exception {
+        Activity login = Robolectric.buildActivity(screen(PACKAGE + "LoginActivity")).setup().get();
+        login.findViewById(R.id.wechatBt).performClick();
+        assertEquals(login.getString(R.string.no_weichat), ShadowToast.getTextOfLatestToast());
+        type(login, R.id.account, "13800000000");
+        login.findViewById(R.id.reset).performClick();
+        Intent resetIntent = shadowOf(login).getNextStartedActivity();
+        assertEquals(PACKAGE + "PasswordResetActivity", resetIntent.getComponent().getClassName());
+
+        Activity reset = Robolectric.buildActivity(screen(PACKAGE + "PasswordResetActivity"), resetIntent).setup().get();
+        reset.findViewById(R.id.obtain).performClick();
+        awaitToast(reset, R.string.code_send_success);
+        type(reset, R.id.code, server.lastCode("13800000000"));
+        type(reset, R.id.new_password, "newpass1");
+        type(reset, R.id.confirm_password, "newpass1");
+        reset.findViewById(R.id.retrieve).performClick();
+        awaitToast(reset, R.string.password_change_success);
+        assertEquals(PACKAGE + "LoginActivity", shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+
+        type(login, R.id.password, "newpass1");
+        login.findViewById(R.id.login).performClick();
+        await(login::isFinishing);
+        assertEquals("Login Successful", ShadowToast.getTextOfLatestToast());
+        assertEquals("com.vellenia.junmle.UV_D300.activities.MainActivityUvD300",
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+}
