@@ -34,12 +34,11 @@ import java.util.regex.Pattern;
  * to log in again), 400 any other refusal. Sessions go by the cookie JSESSIONID; login and send-code
  * replies carry the header "Cookie: JSESSION=id", which the app turns into that cookie. Codes are
  * printed to the log, as the SMS or e-mail would carry them. Accounts, sessions, feedback, portraits
- * and push tags live in memory; the user, ads, tips and messages are seeded from backend.json and
- * the pictures served from files/ (both in stubs/data). The app reaches it through the setting
- * -Djunmle.server=url().
+ * and push tags live in memory; the user, ads, tips and messages are seeded from backend.json, and
+ * pictures (those in files/ beside it and the uploaded portraits) are served at url()/files/. The app
+ * reaches it through the setting -Djunmle.server=url().
  */
 public class BackendServer {
-    private static final String FILES = "http://app.datacenter.example/files/";
     private final HttpServer server;
     private final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
@@ -78,6 +77,12 @@ public class BackendServer {
         }
         ads = seed.getAsJsonArray("ads");
         tips = seed.getAsJsonArray("tips");
+        for (JsonArray items : new JsonArray[]{ads, tips}) {
+            for (JsonElement item : items) {
+                String image = item.getAsJsonObject().get("imageUrl").getAsString();
+                item.getAsJsonObject().addProperty("imageUrl", image.isEmpty() ? "" : url() + image);
+            }
+        }
     }
 
     public void start() {
@@ -120,7 +125,9 @@ public class BackendServer {
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+        // Read as text: a path such as "//sjtyApi/..." (some of the app's URLs have it) is no URI path.
+        String[] target = ex.getRequestURI().toString().split("\\?", 2);
+        String path = target[0].replaceAll("/+", "/");
         byte[] body = ex.getRequestBody().readAllBytes();
         if (path.startsWith("/files/")) {
             String name = path.substring(7);
@@ -133,7 +140,7 @@ public class BackendServer {
             ex.close();
             return;
         }
-        Map<String, String> in = params(ex.getRequestURI().getRawQuery());
+        Map<String, String> in = params(target.length > 1 ? target[1] : null);
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (type.startsWith("application/json")) {
             JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()
@@ -237,7 +244,7 @@ public class BackendServer {
                 JsonObject user = user(ex);
                 String name = "portrait-" + UUID.randomUUID() + ".jpg";
                 uploads.put(name, part(body, type, "file"));
-                user.addProperty("portrait", FILES + name);
+                user.addProperty("portrait", url() + "/files/" + name);
                 return null;
             }
             case "feedback/add": {
