@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.vellenia.blelibrary.base.impl.BaseDevice;
 import com.vellenia.blelibrary.base.interfaces.AnalyticDataInterface;
-import com.vellenia.blelibrary.utils.CalendarUtil;
+import com.vellenia.junmle.base.utils.CalendarUtil;
 import com.vellenia.blelibrary.utils.StringHexUtils;
 import com.vellenia.junmle.base.bean.CustomTimer;
 import com.vellenia.junmle.base.ble.SendData;

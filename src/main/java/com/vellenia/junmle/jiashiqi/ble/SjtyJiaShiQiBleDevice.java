@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.vellenia.blelibrary.base.impl.BaseDevice;
 import com.vellenia.blelibrary.base.interfaces.AnalyticDataInterface;
-import com.vellenia.blelibrary.utils.CalendarUtil;
+import com.vellenia.junmle.base.utils.CalendarUtil;
 import com.vellenia.blelibrary.utils.StringHexUtils;
 import com.vellenia.junmle.base.ble.SendData;
 
