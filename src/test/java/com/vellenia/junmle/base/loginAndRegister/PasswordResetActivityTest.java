@@ -21,10 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 public class PasswordResetActivityTest extends ServerTestBase {
-    private static final String RESET = "com.vellenia.junmle.base.loginAndRegister.PasswordResetActivity";
-
     private Activity open() {
-        return Robolectric.buildActivity(screen(RESET), new Intent().putExtra("account", "13800000000")).setup().get();
+        return Robolectric.buildActivity(PasswordResetActivity.class, new Intent().putExtra("account", "13800000000")).setup().get();
     }
 
     /** C3: a code is sent (the button counts 60 s down), and the reset with it lets the new password log in. */

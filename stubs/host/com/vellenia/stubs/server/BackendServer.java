@@ -1,4 +1,4 @@
-package com.vellenia.junmle.host;
+package com.vellenia.stubs.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
