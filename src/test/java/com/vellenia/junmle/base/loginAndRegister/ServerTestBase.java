@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.vellenia.stubs.server.BackendServer;
+import com.vellenia.junmle.host.BackendServer;
 import com.vellenia.sjtynetworklibrary.utils.OkhttpUtil;
 
 import org.junit.After;

@@ -1,4 +1,4 @@
-package com.vellenia.stubs.server;
+package com.vellenia.junmle.host;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
