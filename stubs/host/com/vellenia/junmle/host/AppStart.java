@@ -1,0 +1,148 @@
+package com.vellenia.junmle.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.vellenia.stubs.devices.AromaDevice;
+import com.vellenia.stubs.devices.E200BDevice;
+import com.vellenia.stubs.devices.UvD300Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of the start, not part of the app: Robolectric plays the phone. It starts the
+ * backend stand-in and points the app at it, puts the three stand-in devices in range, launches the
+ * manifest's launcher activity as the phone's launcher would, and lets the main looper run, starting
+ * each screen the app opens and printing it (activity, title, visible texts) and each dialog.
+ * A user's taps come from -Dstart.script, steps split by ';': "click idName", "type idName text",
+ * "back", "wait seconds"; with no script the app runs for -Dstart.seconds (default 8).
+ * Run: mvn -q test -Dtest=AppStart -Dstart.script="click okBt; wait 5"
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private Dialog shownDialog;
+
+    @Test
+    public void start() throws Exception {
+        BackendServer server = new BackendServer(0);
+        server.start();
+        System.setProperty("junmle.server", server.url());
+        UvD300Device.inRange("AA:BB:CC:00:00:01");
+        E200BDevice.inRange("AA:BB:CC:00:00:02");
+        AromaDevice.inRange("AA:BB:CC:00:00:03");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        String script = System.getProperty("start.script", "wait " + System.getProperty("start.seconds", "8"));
+        for (String step : script.split(";")) {
+            String[] words = step.trim().split(" ", 3);
+            System.out.println("> " + step.trim());
+            switch (words[0]) {
+                case "click": find(words[1]).performClick(); break;
+                case "type": ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
+                case "back": top().get().onBackPressed(); break;
+                default: run(Double.parseDouble(words[1]));
+            }
+            run(0.5);
+        }
+        server.stop();
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) {
+            top().pause().stop();
+        }
+        stack.add(Robolectric.buildActivity(screen, intent).setup());
+        print(top().get());
+    }
+
+    /** Lets the app run for the given seconds of its clock, starting and closing screens as it asks. */
+    private void run(double seconds) throws Exception {
+        for (int step = 0; step <= seconds * 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    open(next);
+                } else {
+                    System.out.println("[system screen] " + next);
+                }
+            }
+            boolean topClosed = false;
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    topClosed |= i == stack.size() - 1;
+                    stack.remove(i).pause().stop().destroy();
+                }
+            }
+            if (topClosed && !stack.isEmpty()) {
+                top().restart().resume();
+                print(top().get());
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
+                shownDialog = dialog;
+                System.out.println("[dialog] " + texts(dialog.getWindow().getDecorView()));
+            }
+        }
+    }
+
+    private View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View view = shownDialog != null && shownDialog.isShowing() ? shownDialog.findViewById(id) : null;
+        return view != null ? view : top().get().findViewById(id);
+    }
+
+    private void print(Activity activity) {
+        View title = activity.findViewById(app.getResources().getIdentifier("title", "id", app.getPackageName()));
+        System.out.println("[screen] " + activity.getClass().getSimpleName()
+                + (title instanceof TextView ? " \"" + ((TextView) title).getText() + "\"" : "")
+                + " " + texts(activity.getWindow().getDecorView()));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
