@@ -33,10 +33,11 @@ import java.util.regex.Pattern;
  * Status 200 is success, 205 an account that already exists, 401 no logged-in session (the app asks
  * to log in again), 400 any other refusal. Sessions go by the cookie JSESSIONID; login and send-code
  * replies carry the header "Cookie: JSESSION=id", which the app turns into that cookie. Codes are
- * printed to the log, as the SMS or e-mail would carry them. Accounts, sessions, feedback, portraits
- * and push tags live in memory; the user, ads, tips and messages are seeded from backend.json and
- * the pictures served from files/ (both in stubs/data). The app reaches it through the setting
- * -Djunmle.server=url().
+ * printed to the log, as the SMS or e-mail would carry them; the phone/e-mail change also takes the
+ * product's fixed auth code (authCode in backend.json), which the personal center sends. Accounts,
+ * sessions, feedback, portraits and push tags live in memory; the user, ads, tips and messages are
+ * seeded from backend.json and the pictures served from files/ (both in stubs/data). The app
+ * reaches it through the setting -Djunmle.server=url().
  */
 public class BackendServer {
     private static final String FILES = "http://app.datacenter.example/files/";
@@ -49,6 +50,7 @@ public class BackendServer {
     private final Random random = new Random();
     private JsonArray ads;
     private JsonArray tips;
+    private String authCode;
 
     private static class Session {
         final String id = UUID.randomUUID().toString().replace("-", "");
@@ -78,6 +80,7 @@ public class BackendServer {
         }
         ads = seed.getAsJsonArray("ads");
         tips = seed.getAsJsonArray("tips");
+        authCode = seed.get("authCode").getAsString();
     }
 
     public void start() {
@@ -205,7 +208,9 @@ public class BackendServer {
             }
             case "clientUser/updateContactByCode": {
                 JsonObject user = user(ex);
-                checkCode(ex, contact, in.get("code"));
+                if (!authCode.equals(in.get("code"))) {
+                    checkCode(ex, contact, in.get("code"));
+                }
                 if (users.containsKey(contact)) {
                     throw new Reply(205, "The account already exists");
                 }
