@@ -110,6 +110,15 @@ public class BackendServer {
         sessions.clear();
     }
 
+    /** Withdraws every ad of this type (3: the messages), as the maker's staff would. */
+    public synchronized void withdrawAds(int type) {
+        for (int i = ads.size() - 1; i >= 0; i--) {
+            if (ads.get(i).getAsJsonObject().get("type").getAsInt() == type) {
+                ads.remove(i);
+            }
+        }
+    }
+
     /** Answers the feedback with this text, as the maker's staff would. */
     public synchronized void answerFeedback(String context, String reply) {
         for (JsonObject user : users.values()) {
