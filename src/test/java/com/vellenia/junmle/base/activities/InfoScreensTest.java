@@ -1,13 +1,11 @@
 package com.vellenia.junmle.base.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -37,8 +35,8 @@ public class InfoScreensTest extends ServerTestBase {
         View row = listView.getChildAt(position);
         ImageView picture = row.findViewById(R.id.titleImageView);
         if (picture != null) {
-            Drawable placeholder = picture.getDrawable();
-            await(() -> picture.getDrawable() != placeholder);
+            // The served pictures are 60 px high, the placeholder 80.
+            await(() -> picture.getDrawable().getIntrinsicHeight() == 60);
             assertEquals((position + 1) + "." + title, text(row, R.id.questions));
         }
         listView.performItemClick(row, position, position);
@@ -69,7 +67,7 @@ public class InfoScreensTest extends ServerTestBase {
     @Test
     public void tipsListTheTipsWithPictures() throws Exception {
         Activity activity = Robolectric.buildActivity(TipsActivity.class).setup().get();
-        openRow(activity, R.id.tipsListView, 4, 2, "Never look into the lamp", "http://www.vendor.example/tips/safety.html");
+        openRow(activity, R.id.tipsListView, 4, 1, "Keep the lamp clean", "http://www.vendor.example/tips/clean.html");
     }
 
     @Test
