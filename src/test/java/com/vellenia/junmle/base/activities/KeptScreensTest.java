@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
@@ -33,5 +35,16 @@ public class KeptScreensTest {
             activity.findViewById(R.id.backBt).performClick();
             assertTrue(activity.isFinishing());
         }
+    }
+
+    @Test
+    public void faqScreenShowsTheThreeFixedQuestionsAndAnswers() {
+        FadebackActivity activity = Robolectric.buildActivity(FadebackActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.historyFadeListView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getCount());
+        View first = list.getChildAt(0);
+        assertEquals("1.产品无法开机！", ((TextView) first.findViewById(R.id.questions)).getText().toString());
+        assertEquals("回复：请注意您的插头是否开启，或者电源开关是否开启。", ((TextView) first.findViewById(R.id.reback)).getText().toString());
     }
 }
