@@ -48,6 +48,7 @@ public class BackendServer {
     private final Random random = new Random();
     private JsonArray ads;
     private JsonArray tips;
+    private String authCode;
 
     private static class Session {
         final String id = UUID.randomUUID().toString().replace("-", "");
@@ -83,6 +84,7 @@ public class BackendServer {
                 item.getAsJsonObject().addProperty("imageUrl", image.isEmpty() ? "" : url() + image);
             }
         }
+        authCode = seed.get("authCode").getAsString();
     }
 
     public void start() {
@@ -110,6 +112,15 @@ public class BackendServer {
     /** Ends every session, as the server does when they time out. */
     public synchronized void expireSessions() {
         sessions.clear();
+    }
+
+    /** Withdraws every ad of this type (3: the messages), as the maker's staff would. */
+    public synchronized void withdrawAds(int type) {
+        for (int i = ads.size() - 1; i >= 0; i--) {
+            if (ads.get(i).getAsJsonObject().get("type").getAsInt() == type) {
+                ads.remove(i);
+            }
+        }
     }
 
     /** Answers the feedback with this text, as the maker's staff would. */
@@ -212,7 +223,10 @@ public class BackendServer {
             }
             case "clientUser/updateContactByCode": {
                 JsonObject user = user(ex);
-                checkCode(ex, contact, in.get("code"));
+                // The personal center sends the product's fixed auth code (authCode in backend.json).
+                if (!authCode.equals(in.get("code"))) {
+                    checkCode(ex, contact, in.get("code"));
+                }
                 if (users.containsKey(contact)) {
                     throw new Reply(205, "The account already exists");
                 }
