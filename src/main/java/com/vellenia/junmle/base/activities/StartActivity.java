@@ -328,14 +328,16 @@ public class StartActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_ENABLE_BT:
-                // Once Bluetooth is on, the next step is checking location. Refusing to turn
-                // Bluetooth on closes the splash screen.
+                // Once Bluetooth is on, the next step is checking location, then the permissions.
+                // Refusing to turn Bluetooth on closes the splash screen.
                 if (resultCode == RESULT_OK) {
 
                     boolean moken = isLocationEnable(this);
                     if (!moken) {
                         //不可用，打开定位服务
                         setLocationService();
+                    } else {
+                        openPermission();
                     }
 
                 } else if (resultCode == RESULT_CANCELED) {
@@ -344,11 +346,13 @@ public class StartActivity extends Activity {
                 break;
             case REQUEST_CODE_LOCATION_SETTINGS:
                 // If location is still off on return from settings, the settings screen opens
-                // again. It keeps opening until a provider is enabled.
+                // again. It keeps opening until a provider is enabled, then the permissions follow.
                 boolean moken = isLocationEnable(this);
                 if (!moken) {
                     //不可用，打开定位服务
                     setLocationService();
+                } else {
+                    openPermission();
                 }
 
                 break;
