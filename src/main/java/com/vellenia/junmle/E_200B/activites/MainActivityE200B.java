@@ -384,6 +384,7 @@ public class MainActivityE200B extends BaseActivity implements View.OnClickListe
             case R.id.connectView:
                 intent = new Intent();
                 intent.setClass(MainActivityE200B.this, BleListActivity.class);
+                intent.putExtra("deviceName", "E-200B");
                 startActivity(intent);
                 break;
             case R.id.rl_back:
@@ -678,7 +679,7 @@ public class MainActivityE200B extends BaseActivity implements View.OnClickListe
             // path, so the reconnect dialog is not raised from here.
             DeviceConnectedBus.getInstance(getApplicationContext()).removeAllDevice();
             workStatusText.setText(getString(R.string.scaning));
-            String deviceName = "uv-d300";
+            String deviceName = "E-200B";
             BleManager.getInstance(getApplicationContext()).scanDevice(new String[]{deviceName});
         }
 
@@ -690,7 +691,7 @@ public class MainActivityE200B extends BaseActivity implements View.OnClickListe
             // before scanning again.
             filter.clear();
             workStatusText.setText(getString(R.string.scaning));
-            String deviceName = "uv-d300";
+            String deviceName = "E-200B";
             BleManager.getInstance(getApplicationContext()).scanDevice(new String[]{deviceName});
         }
 
@@ -700,7 +701,7 @@ public class MainActivityE200B extends BaseActivity implements View.OnClickListe
             DeviceConnectedBus.getInstance(getApplicationContext()).removeAllDevice();
             filter.clear();
             workStatusText.setText(getString(R.string.scaning));
-            String deviceName = "uv-d300";
+            String deviceName = "E-200B";
             BleManager.getInstance(getApplicationContext()).scanDevice(new String[]{deviceName});
         }
     };

@@ -594,6 +594,7 @@ public class MainActivityUvD300 extends BaseActivity implements View.OnClickList
             case R.id.connectView:
                 Intent intent2 = new Intent();
                 intent2.setClass(this, BleListActivity.class);
+                intent2.putExtra("deviceName", "uv-d300");
                 startActivity(intent2);
                 break;
             case R.id.messageView:

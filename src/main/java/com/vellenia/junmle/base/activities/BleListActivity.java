@@ -22,6 +22,7 @@ import com.vellenia.blelibrary.BleManager;
 import com.vellenia.blelibrary.DeviceConnectedBus;
 import com.vellenia.blelibrary.base.interfaces.NotificationFilsh;
 import com.vellenia.blelibrary.server.BleCallbackHelper;
+import com.vellenia.junmle.E_200B.ble.SjtyE200BleDevice;
 import com.vellenia.junmle.R;
 import com.vellenia.junmle.UV_D300.ble.SjtyUvD300BleDevice;
 import com.vellenia.junmle.base.adapter.DeviceListAdapter;
@@ -229,6 +230,13 @@ public class BleListActivity extends BaseActivity {
             }
 
             //  连接成功，开启设备通讯连通标志
+            if ("E-200B".equalsIgnoreCase(deviceName)) {
+                final SjtyE200BleDevice e200BleDevice = new SjtyE200BleDevice(getApplicationContext(), bluetoothGatt);
+                DeviceConnectedBus.getInstance(getApplicationContext()).addDevice(e200BleDevice);
+                e200BleDevice.setNotification(true);
+                e200BleDevice.setNotificationFilsh(s -> syncCurrTimeE200B(e200BleDevice));
+                return;
+            }
             SjtyUvD300BleDevice sjtyUvD300BleDevice = new SjtyUvD300BleDevice(getApplicationContext(),bluetoothGatt);
             // The device is added to the bus before notifications are enabled. The time sync waits
             // for the notification setup to finish before it writes to the device.
