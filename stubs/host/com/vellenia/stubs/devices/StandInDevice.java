@@ -103,8 +103,8 @@ public abstract class StandInDevice {
         }
     }
 
-    /** Notifies the bytes, zero-padded to at least 12. */
-    protected void send(int... bytes) {
+    /** Notifies the bytes, zero-padded to at least 12; tests also play frames the device would not send. */
+    public void send(int... bytes) {
         if (!isNotifying()) {
             return;
         }
