@@ -255,7 +255,7 @@ public class UvD300ScreensTest extends DeviceScreenTest {
         assertEquals(3, ((ListView) list.findViewById(R.id.customListView)).getAdapter().getCount());
         assertEquals(View.GONE, list.findViewById(R.id.addTimerBt).getVisibility());
         click(list, R.id.addTimerBt);
-        assertEquals("At most 3 timers are supported", ShadowToast.getTextOfLatestToast());
+        assertEquals(list.getString(R.string.support_max_alert), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 }
