@@ -34,6 +34,7 @@ import com.vellenia.blelibrary.utils.StringHexUtils;
 import com.vellenia.junmle.R;
 import com.vellenia.junmle.base.SjtyApplication;
 import com.vellenia.junmle.base.activities.BaseActivity;
+import com.vellenia.junmle.base.utils.SharedPreferencesHelper;
 import com.vellenia.junmle.jiashiqi.base.Base;
 import com.vellenia.junmle.jiashiqi.bean.AlarmBean;
 import com.vellenia.junmle.jiashiqi.bean.BleBoundBean;
@@ -752,6 +753,7 @@ public class JiaShiQiMainActivity extends BaseActivity implements View.OnClickLi
             mConnectingDialog.dismiss();
             Base.bleConnName = gatt.getDevice().getName();
             Base.bleConnAddress = gatt.getDevice().getAddress();
+            SharedPreferencesHelper.saveDeviceName(SjtyApplication.getInstance(), Base.bleConnName);
             Base.sSjtyJiaShiQiBleDevice = new SjtyJiaShiQiBleDevice(SjtyApplication.getInstance(), gatt);
             // queryData(true) waits until notification setup reports done, so its replies reach
             // notifyValueCallBack.

@@ -30,7 +30,7 @@ import com.vellenia.junmle.jiashiqi.bean.LightInfo;
 import com.vellenia.junmle.jiashiqi.ui.activity.JiaShiQiMainActivity;
 import com.vellenia.junmle.jiashiqi.ui.adapter.MusicAdapter;
 import com.vellenia.junmle.jiashiqi.utils.BaseUtils;
-import com.vellenia.junmle.jiashiqi.widgets.LoadingDialog;
+import com.vellenia.junmle.base.view.LoadingDialog;
 
 /**
  * 音乐界面.

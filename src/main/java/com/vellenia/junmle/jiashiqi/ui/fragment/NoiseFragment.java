@@ -23,7 +23,7 @@ import com.vellenia.junmle.jiashiqi.base.Base;
 import com.vellenia.junmle.jiashiqi.ui.activity.JiaShiQiMainActivity;
 import com.vellenia.junmle.jiashiqi.ui.adapter.WhiteNoiseAdapter;
 import com.vellenia.junmle.jiashiqi.utils.BaseUtils;
-import com.vellenia.junmle.jiashiqi.widgets.LoadingDialog;
+import com.vellenia.junmle.base.view.LoadingDialog;
 
 import java.io.IOException;
 import java.util.Timer;
