@@ -56,6 +56,7 @@ public class AppStart {
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        run(0.5);
         String script = System.getProperty("start.script", "wait " + System.getProperty("start.seconds", "8"));
         for (String step : script.split(";")) {
             String[] words = step.trim().split(" ", 3);
@@ -64,7 +65,9 @@ public class AppStart {
                 case "click": find(words[1]).performClick(); break;
                 case "type": ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
                 case "back": top().get().onBackPressed(); break;
-                default: run(Double.parseDouble(words[1]));
+                default:
+                    run(Double.parseDouble(words[1]));
+                    print(top().get());
             }
             run(0.5);
         }

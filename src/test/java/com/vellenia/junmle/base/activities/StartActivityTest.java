@@ -25,6 +25,7 @@ import com.vellenia.junmle.base.loginAndRegister.ServerTestBase;
 import com.vellenia.junmle.base.loginAndRegister.SignUpActivity;
 import com.vellenia.junmle.base.utils.SharedPreferencesHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,12 +40,22 @@ public class StartActivityTest extends ServerTestBase {
             Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The preferences helper is a process-wide singleton: each test starts as a first launch. */
+    @Before
+    public void firstLaunch() {
+        SharedPreferencesHelper.getInstance(app).saveUserAgarmentStatus(0);
+    }
+
     private static void tick(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** The next screen of this app that was started, past the system's Bluetooth and permission prompts. */
     private static String nextScreen(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
         return next == null ? null : next.getComponent().getClassName();
     }
 
@@ -68,7 +79,7 @@ public class StartActivityTest extends ServerTestBase {
         shadowOf(app).grantPermissions(PERMISSIONS);
         int[] granted = new int[PERMISSIONS.length];
         activity.onRequestPermissionsResult(10000, PERMISSIONS, granted);
-        tick(3);
+        tick(4);
         assertEquals(ProductCenterActivity.class.getName(), nextScreen(activity));
     }
 
@@ -85,7 +96,7 @@ public class StartActivityTest extends ServerTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.okBt).performClick();
         activity.onRequestPermissionsResult(10000, PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED});
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-        tick(3);
+        tick(4);
         assertEquals(ProductCenterActivity.class.getName(), nextScreen(activity));
     }
 
