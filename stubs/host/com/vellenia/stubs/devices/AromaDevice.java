@@ -7,7 +7,7 @@ package com.vellenia.stubs.devices;
  * 1-4 effects, 5 music rhythm, brightness, preset colour 1-8 or 0 custom), three alarm slots and the
  * ring being previewed. Replies: BBF5 fog status after E3 and F1-F5, BBF9 light status after F6, F7
  * and F9-FC, BBFF of the slot after FD or FE, BBFF per slot after FF. BBF5's last byte is 1 while an alarm
- * is switched on.
+ * is switched on. {@link #pausePhoneAudio()} sends E0.
  */
 public class AromaDevice extends StandInDevice {
     private static final int[] PRESETS = {0xFF0000, 0x800080, 0x0000FF, 0x007FFF, 0x00FF00, 0xFFFF00, 0xFFA500, 0xFFFFFF};
@@ -143,6 +143,11 @@ public class AromaDevice extends StandInDevice {
             }
         }
         return false;
+    }
+
+    /** The device's own pause key: asks the phone to pause its music and white noise (E0). */
+    public void pausePhoneAudio() {
+        send(0xE0);
     }
 
     public int getFogOn() {

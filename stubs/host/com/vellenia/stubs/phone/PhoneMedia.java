@@ -18,8 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the phone's media, which Robolectric lacks. {@link #install} puts two songs in
  * Android's MediaStore (a content provider for the "media" authority), tells MediaPlayer their
- * lengths and plays every other source (the white-noise assets) as a one-minute sound, and grants the
- * storage permission that the user gave on the product center.
+ * lengths and plays every other source (the white-noise assets) as a one-minute sound, makes a
+ * MediaPlayer call in a wrong state report an error as a phone's player does (instead of throwing),
+ * and grants the storage permission that the user gave on the product center.
  */
 public final class PhoneMedia {
     /** File name and length in ms of each song. */
@@ -29,6 +30,7 @@ public final class PhoneMedia {
     }
 
     public static void install(Application app) {
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(Songs.class, MediaStore.AUTHORITY);
         for (String[] song : SONGS) {
