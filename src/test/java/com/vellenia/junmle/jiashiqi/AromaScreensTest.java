@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import com.vellenia.junmle.jiashiqi.ui.activity.AlarmListActivity;
 import com.vellenia.junmle.jiashiqi.ui.activity.AlarmSettingsActivity;
 import com.vellenia.junmle.jiashiqi.ui.activity.BleListActivity;
 import com.vellenia.junmle.jiashiqi.ui.activity.JiaShiQiMainActivity;
+import com.vellenia.junmle.jiashiqi.widgets.RectangleColorView;
 import com.vellenia.stubs.devices.AromaDevice;
 import com.vellenia.stubs.phone.AromaSpeaker;
 import com.vellenia.stubs.phone.MediaKeys;
@@ -123,7 +125,7 @@ public class AromaScreensTest extends DeviceScreenTest {
     private static boolean noisePlays(JiaShiQiMainActivity main) throws ReflectiveOperationException {
         Field player = main.mNoiseFragment.getClass().getDeclaredField("mAudioPlayer");
         player.setAccessible(true);
-        return ((android.media.MediaPlayer) player.get(main.mNoiseFragment)).isPlaying();
+        return ((MediaPlayer) player.get(main.mNoiseFragment)).isPlaying();
     }
 
     @Test
@@ -297,7 +299,7 @@ public class AromaScreensTest extends DeviceScreenTest {
         assertTrue(main.findViewById(R.id.sb_brightness).isEnabled());
         click(main, R.id.rcv_green);
         assertEquals(5, aroma.getColorIndex());
-        assertTrue(((com.vellenia.junmle.jiashiqi.widgets.RectangleColorView) main.findViewById(R.id.rcv_green)).getBackBoxShow());
+        assertTrue(((RectangleColorView) main.findViewById(R.id.rcv_green)).getBackBoxShow());
         View picker = main.findViewById(R.id.rect_color_picker);
         float cx = picker.getWidth() / 2f;
         float cy = picker.getHeight() / 2f;
@@ -307,7 +309,7 @@ public class AromaScreensTest extends DeviceScreenTest {
         run(300);
         assertEquals(0xFF0000, aroma.getColor());
         assertEquals(0, aroma.getColorIndex());
-        assertFalse(((com.vellenia.junmle.jiashiqi.widgets.RectangleColorView) main.findViewById(R.id.rcv_green)).getBackBoxShow());
+        assertFalse(((RectangleColorView) main.findViewById(R.id.rcv_green)).getBackBoxShow());
         click(main, R.id.tv_breath);
         assertEquals(2, aroma.getLightMode());
         assertEquals(main.getResources().getColor(R.color.blue_219), ((TextView) main.findViewById(R.id.tv_breath)).getCurrentTextColor());
