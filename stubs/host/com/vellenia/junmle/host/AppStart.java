@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.vellenia.stubs.devices.AromaDevice;
 import com.vellenia.stubs.devices.E200BDevice;
 import com.vellenia.stubs.devices.UvD300Device;
+import com.vellenia.stubs.phone.AromaSpeaker;
+import com.vellenia.stubs.phone.PhoneMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -31,14 +34,16 @@ import java.util.List;
 
 /**
  * The host's part of the start, not part of the app: Robolectric plays the phone. It starts the
- * backend stand-in and points the app at it, puts the three stand-in devices in range, launches the
- * manifest's launcher activity as the phone's launcher would, and lets the main looper run, starting
- * each screen the app opens and printing it (activity, title, visible texts) and each dialog.
+ * backend stand-in and points the app at it, puts the three stand-in devices in range with the Aroma's
+ * speaker paired, gives the phone two songs, launches the manifest's launcher activity as the phone's
+ * launcher would, and lets the main looper run, starting each screen the app opens and printing it
+ * (activity, title, visible texts) and each dialog.
  * A user's taps come from -Dstart.script, steps split by ';': "click idName", "type idName text",
  * "back", "wait seconds"; with no script the app runs for -Dstart.seconds (default 8).
  * Run: mvn -q test -Dtest=AppStart -Dstart.script="click okBt; wait 5"
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AromaSpeaker.class)
 public class AppStart {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -52,6 +57,8 @@ public class AppStart {
         UvD300Device.inRange("AA:BB:CC:00:00:01");
         E200BDevice.inRange("AA:BB:CC:00:00:02");
         AromaDevice.inRange("AA:BB:CC:00:00:03");
+        AromaSpeaker.pairAndConnect();
+        PhoneMedia.install(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);

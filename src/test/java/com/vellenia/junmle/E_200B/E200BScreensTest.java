@@ -23,6 +23,7 @@ import com.vellenia.junmle.E_200B.activites.E200BAddOrUpdateCustomTimerActivity;
 import com.vellenia.junmle.E_200B.activites.E200BCustomTimerActivity;
 import com.vellenia.junmle.E_200B.activites.SparyDurationActivity;
 import com.vellenia.junmle.E_200B.ble.SjtyE200BleDevice;
+import com.vellenia.junmle.E_200B.activites.MainActivityE200B;
 import com.vellenia.junmle.R;
 import com.vellenia.junmle.base.activities.BleListActivity;
 import com.vellenia.junmle.base.bean.CustomTimer;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** E1-E6 on the E-200B screens against the stand-in "E-200B", then a delete and its new query. */
 public class E200BScreensTest extends DeviceScreenTest {
-    private static final String MAIN = "com.vellenia.junmle.E_200B.activites.MainActivityE200B";
+    private static final Class<MainActivityE200B> MAIN = MainActivityE200B.class;
     private final E200BDevice e200b = E200BDevice.inRange(MAC);
 
     private static boolean spraying(Activity main) {

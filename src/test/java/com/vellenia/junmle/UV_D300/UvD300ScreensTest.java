@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 
 import com.vellenia.blelibrary.DeviceConnectedBus;
+import com.vellenia.junmle.UV_D300.activities.MainActivityUvD300;
 import com.vellenia.junmle.R;
 import com.vellenia.junmle.UV_D300.activities.UVD300AddOrUpdateCustomTimerActivity;
 import com.vellenia.junmle.UV_D300.activities.UVD300CustomTimerActivity;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** U1-U8 on the UV-D300 screens against the stand-in "uv-d300", then the rules they rest on. */
 public class UvD300ScreensTest extends DeviceScreenTest {
-    private static final String MAIN = "com.vellenia.junmle.UV_D300.activities.MainActivityUvD300";
+    private static final Class<MainActivityUvD300> MAIN = MainActivityUvD300.class;
     private UvD300Device uv;
 
     private Activity openMain() {
@@ -45,7 +46,7 @@ public class UvD300ScreensTest extends DeviceScreenTest {
     @Test
     public void openingTheScreenConnectsSyncsTimeAndShowsTheStatusTipsAndAd() throws Exception {
         uv = UvD300Device.inRange(MAC);
-        Activity main = Robolectric.buildActivity(screen(MAIN)).setup().get();
+        Activity main = Robolectric.buildActivity(MAIN).setup().get();
         assertEquals("Connecting…", text(main, R.id.workStatusText));
         run(1000);
         assertTrue(uv.isNotifying());

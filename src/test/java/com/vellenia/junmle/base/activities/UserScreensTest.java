@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.vellenia.junmle.base.fadeback.FadebackActivity;
 import com.vellenia.junmle.R;
 import com.vellenia.junmle.base.loginAndRegister.ServerTestBase;
 import com.vellenia.junmle.base.utils.SharedPreferencesHelper;
@@ -36,14 +37,14 @@ import java.security.Permission;
 
 /** C5 personal center and C6 feedback, logged in as the stand-in server's user. */
 public class UserScreensTest extends ServerTestBase {
-    private static final String CENTER = "com.vellenia.junmle.base.activities.PersonalCenterActivity";
-    private static final String FEEDBACK = "com.vellenia.junmle.base.fadeback.FadebackActivity";
+    private static final Class<PersonalCenterActivity> CENTER = PersonalCenterActivity.class;
+    private static final Class<FadebackActivity> FEEDBACK = FadebackActivity.class;
 
-    private Activity open(String screen) throws Exception {
+    private Activity open(Class<? extends Activity> screen) throws Exception {
         AbsRequestBack<String> login = new AbsRequestBack<>();
         new NetDataAuth().loginWithPwd("13800000000", "123456", login);
         await(() -> login.getStatus() == 200);
-        return Robolectric.buildActivity(screen(screen)).setup().get();
+        return Robolectric.buildActivity(screen).setup().get();
     }
 
     private Activity center() throws Exception {
@@ -160,7 +161,7 @@ public class UserScreensTest extends ServerTestBase {
         awaitToast(activity, R.string.feedback_success);
         assertEquals("", text(activity, R.id.fadeContent));
         server.answerFeedback("The lamp flickers", "Please change the lamp");
-        Activity again = Robolectric.buildActivity(screen(FEEDBACK)).setup().get();
+        Activity again = Robolectric.buildActivity(FEEDBACK).setup().get();
         ListView history = again.findViewById(R.id.historyFadeListView);
         await(() -> history.getChildCount() == 1);
         View row = history.getChildAt(0);

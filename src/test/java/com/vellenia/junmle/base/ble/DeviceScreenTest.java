@@ -38,8 +38,8 @@ public abstract class DeviceScreenTest extends ServerTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    protected static Activity open(String screen) {
-        Activity activity = Robolectric.buildActivity(screen(screen)).setup().get();
+    protected static Activity open(Class<? extends Activity> screen) {
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
         run(1000);
         return activity;
     }

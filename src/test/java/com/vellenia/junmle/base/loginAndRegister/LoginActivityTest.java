@@ -18,10 +18,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends ServerTestBase {
-    private static final String LOGIN = "com.vellenia.junmle.base.loginAndRegister.LoginActivity";
 
     private Activity login(String account, String password) {
-        Activity activity = Robolectric.buildActivity(screen(LOGIN)).setup().get();
+        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(activity, R.id.account, account);
         type(activity, R.id.password, password);
         activity.findViewById(R.id.login).performClick();
@@ -31,7 +30,7 @@ public class LoginActivityTest extends ServerTestBase {
     /** C1: the seeded account logs in, the boxes are saved and the product center opens. */
     @Test
     public void loginOpensProductCenter() throws Exception {
-        Activity activity = Robolectric.buildActivity(screen(LOGIN)).setup().get();
+        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(activity, R.id.account, "13800000000");
         type(activity, R.id.password, "123456");
         ((CheckBox) activity.findViewById(R.id.save)).setChecked(true);
@@ -42,14 +41,14 @@ public class LoginActivityTest extends ServerTestBase {
         assertEquals("com.vellenia.junmle.base.activities.ProductCenterActivity", next.getComponent().getClassName());
         assertEquals(1, SharedPreferencesHelper.getAutoLogin(activity));
         assertEquals("13800000000", SharedPreferencesHelper.getUserName(activity));
-        Activity again = Robolectric.buildActivity(screen(LOGIN)).setup().get();
+        Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("123456", ((android.widget.EditText) again.findViewById(R.id.password)).getText().toString());
     }
 
     /** C4: with no WeChat app on this phone the WeChat button says so. */
     @Test
     public void wechatLoginWithoutWeChatSaysSo() {
-        Activity activity = Robolectric.buildActivity(screen(LOGIN)).setup().get();
+        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.wechatBt).performClick();
         assertEquals(activity.getString(R.string.no_weichat), ShadowToast.getTextOfLatestToast());
     }

@@ -12,7 +12,6 @@ import com.vellenia.sjtynetworklibrary.utils.OkhttpUtil;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.AssumptionViolatedException;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -52,16 +51,6 @@ public abstract class ServerTestBase {
     protected static void awaitToast(Activity activity, int text) throws InterruptedException {
         String expected = activity.getString(text);
         await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The screen of that name; the test is skipped while the screen is still out of the build. */
-    @SuppressWarnings("unchecked")
-    protected static Class<? extends Activity> screen(String name) {
-        try {
-            return (Class<? extends Activity>) Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new AssumptionViolatedException(name + " is not in the build yet");
-        }
     }
 
     protected static void type(Activity activity, int id, String text) {

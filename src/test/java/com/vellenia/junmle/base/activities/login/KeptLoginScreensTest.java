@@ -16,19 +16,18 @@ import org.robolectric.shadows.ShadowToast;
 
 /** C12: the second login and reset pair, which nothing starts, works when started. */
 public class KeptLoginScreensTest extends ServerTestBase {
-    private static final String PACKAGE = "com.vellenia.junmle.base.activities.login.";
 
     @Test
     public void loginAndResetPairWorks() throws Exception {
-        Activity login = Robolectric.buildActivity(screen(PACKAGE + "LoginActivity")).setup().get();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.wechatBt).performClick();
         assertEquals(login.getString(R.string.no_weichat), ShadowToast.getTextOfLatestToast());
         type(login, R.id.account, "13800000000");
         login.findViewById(R.id.reset).performClick();
         Intent resetIntent = shadowOf(login).getNextStartedActivity();
-        assertEquals(PACKAGE + "PasswordResetActivity", resetIntent.getComponent().getClassName());
+        assertEquals(PasswordResetActivity.class.getName(), resetIntent.getComponent().getClassName());
 
-        Activity reset = Robolectric.buildActivity(screen(PACKAGE + "PasswordResetActivity"), resetIntent).setup().get();
+        Activity reset = Robolectric.buildActivity(PasswordResetActivity.class, resetIntent).setup().get();
         reset.findViewById(R.id.obtain).performClick();
         awaitToast(reset, R.string.code_send_success);
         type(reset, R.id.code, server.lastCode("13800000000"));
@@ -36,7 +35,7 @@ public class KeptLoginScreensTest extends ServerTestBase {
         type(reset, R.id.confirm_password, "newpass1");
         reset.findViewById(R.id.retrieve).performClick();
         awaitToast(reset, R.string.password_change_success);
-        assertEquals(PACKAGE + "LoginActivity", shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
 
         type(login, R.id.password, "newpass1");
         login.findViewById(R.id.login).performClick();
