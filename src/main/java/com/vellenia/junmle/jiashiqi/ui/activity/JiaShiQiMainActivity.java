@@ -611,7 +611,7 @@ public class JiaShiQiMainActivity extends BaseActivity implements View.OnClickLi
             String[] assets = getAssets().list(key);
             FileUtils fileUtils = new FileUtils();
             for (String pcmPath : assets) {
-                fileUtils.copyFileFromAssets(this, key + pcmPath, pcmPath, key);
+                fileUtils.copyFileFromAssets(this, key + "/" + pcmPath, pcmPath, key);
             }
         } catch (IOException e) {
             e.printStackTrace();
