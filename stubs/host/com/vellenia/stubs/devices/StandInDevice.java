@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
  * Use: {@code UvD300Device dev = UvD300Device.inRange("AA:BB:CC:00:00:01");} (or {@code E200BDevice},
  * {@code AromaDevice}) inside a Robolectric test. It switches the phone's Bluetooth on; from then on
  * every scan of the app, also one already running, finds it under its name. A connect of the app
- * gets its service with a notify characteristic (with descriptor 0x2902) and a write characteristic. Each command frame written ({@code AA op c0..c7 FF crc}) is
- * handled by the subclass from the state it keeps, and its replies reach the app as notifications
+ * gets its service with a notify characteristic (with descriptor 0x2902) and a write characteristic.
+ * Each command frame written ({@code AA op c0..c7 FF crc}) is handled by the subclass from the state it keeps, and its replies reach the app as notifications
  * once the app has switched notifications on. {@link #tick(int)} lets seconds of device time pass,
  * {@link #dropLink()} ends the link from the device's side; {@link #isConnected()},
  * {@link #isNotifying()}, {@link #getClock()} and the subclasses' getters show its state.
