@@ -72,14 +72,6 @@ public class CycleWheelView extends View {
         invalidate();
     }
 
-    public int getSelection() {
-        return selection;
-    }
-
-    public String getSelectLabel() {
-        return labels.isEmpty() ? null : labels.get(selection);
-    }
-
     public void setCycleEnable(boolean cycleEnable) {
         this.cycleEnable = cycleEnable;
     }
