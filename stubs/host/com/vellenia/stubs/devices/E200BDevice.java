@@ -46,16 +46,10 @@ public class E200BDevice extends StandInDevice {
                 break;
             case 0xF4:
             case 0xF7:
-                if (c[0] >= 1 && c[0] <= 3) {
-                    timers[c[0] - 1] = op == 0xF4 ? new int[]{c[1], c[2], c[3], c[4], c[5], c[6]} : null;
-                    send(0xBB, 0xFC, op, c[0]);
-                }
+                storeTimer(timers, op, c, op == 0xF4);
                 return;
             case 0xF6:
-                for (int id = 1; id <= 3; id++) {
-                    int[] t = timers[id - 1] == null ? new int[6] : timers[id - 1];
-                    send(0xBB, 0xF6, id, t[0], t[1], t[2], t[3], t[4], t[5]);
-                }
+                reportTimers(timers, 0xF6);
                 return;
             case 0xF8:
                 if (c[0] >= 1 && c[0] <= 3) {

@@ -103,6 +103,22 @@ public abstract class StandInDevice {
         }
     }
 
+    /** Keeps timer slot c[0] (1-3) from c[1..6], or clears it, and acknowledges with BB FC op id. */
+    protected void storeTimer(int[][] timers, int op, int[] c, boolean keep) {
+        if (c[0] >= 1 && c[0] <= 3) {
+            timers[c[0] - 1] = keep ? Arrays.copyOfRange(c, 1, 7) : null;
+            send(0xBB, 0xFC, op, c[0]);
+        }
+    }
+
+    /** Reports the three timer slots, an empty one as zeros, each in a frame BB tag id values. */
+    protected void reportTimers(int[][] timers, int tag) {
+        for (int id = 1; id <= 3; id++) {
+            int[] t = timers[id - 1] == null ? new int[6] : timers[id - 1];
+            send(0xBB, tag, id, t[0], t[1], t[2], t[3], t[4], t[5]);
+        }
+    }
+
     /** Notifies the bytes, zero-padded to at least 12; tests also play frames the device would not send. */
     public void send(int... bytes) {
         if (!isNotifying()) {
