@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = AromaSpeaker.class)
 public class AromaScreensTest extends DeviceScreenTest {
     private AromaDevice aroma;
+    private ActivityController<JiaShiQiMainActivity> screen;
 
     @Before
     public void freshProcess() throws ReflectiveOperationException {
@@ -74,9 +75,23 @@ public class AromaScreensTest extends DeviceScreenTest {
 
     private JiaShiQiMainActivity openMain() {
         aroma = AromaDevice.inRange(MAC);
-        JiaShiQiMainActivity main = Robolectric.buildActivity(JiaShiQiMainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(JiaShiQiMainActivity.class).setup();
         run(1000);
-        return main;
+        return screen.get();
+    }
+
+    /** The screen the main screen started, opened over it as the phone does: the main screen stops. */
+    private <T extends Activity> ActivityController<T> cover(Class<T> next) {
+        screen.pause().stop();
+        return next(screen.get(), next);
+    }
+
+    /** The top screen, which has finished, closes and the main screen comes back. */
+    private void comeBack(ActivityController<? extends Activity> top) {
+        assertTrue(top.get().isFinishing());
+        top.pause().stop().destroy();
+        screen.restart().resume();
+        run(300);
     }
 
     private static Dialog dialog() {
@@ -157,7 +172,8 @@ public class AromaScreensTest extends DeviceScreenTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         click(main, R.id.rl_ble_list);
-        Activity list = next(main, BleListActivity.class).get();
+        ActivityController<BleListActivity> listScreen = cover(BleListActivity.class);
+        Activity list = listScreen.get();
         View row = item(list, R.id.rv_ble_show, 0);
         assertEquals("Aroma(BLE)", text(row, R.id.tv_ble_name));
         assertEquals("Connected", text(row, R.id.tv_ble_bind));
@@ -174,6 +190,9 @@ public class AromaScreensTest extends DeviceScreenTest {
         run(1000);
         assertTrue(aroma.isNotifying());
         assertEquals(View.VISIBLE, item(list, R.id.rv_ble_show, 0).findViewById(R.id.tv_ble_bind).getVisibility());
+        click(list, R.id.ll_back);
+        comeBack(listScreen);
+        assertEquals("Connected", text(main, R.id.tv_ble_status));
     }
 
     @Test
@@ -225,7 +244,7 @@ public class AromaScreensTest extends DeviceScreenTest {
     public void alarmIsAddedWithWheelsRepeatDaysAndRing() {
         JiaShiQiMainActivity main = openMain();
         click(main, R.id.rl_aroma);
-        ActivityController<AlarmListActivity> list = next(main, AlarmListActivity.class);
+        ActivityController<AlarmListActivity> list = cover(AlarmListActivity.class);
         assertEquals(0, ((ListView) list.get().findViewById(R.id.set_view1)).getAdapter().getCount() - 1);
         click(list.get(), R.id.addBt);
         Activity add = next(list.get(), AlarmSettingsActivity.class).get();
@@ -260,6 +279,9 @@ public class AromaScreensTest extends DeviceScreenTest {
         Activity change = Robolectric.buildActivity(AlarmSettingsActivity.class, edit).setup().get();
         assertEquals("Change alarm", text(change, R.id.titleName));
         assertEquals("Ocean", text(change, R.id.ringSelectView));
+        click(list.get(), R.id.ll_backBt);
+        comeBack(list);
+        assertTrue(main.findViewById(R.id.iv_ble_status).isSelected());
     }
 
     @Test
@@ -390,6 +412,13 @@ public class AromaScreensTest extends DeviceScreenTest {
         Thread.sleep(1500);
         run(10);
         assertTrue(text(main, R.id.tv_timer).startsWith("59:5"));
+        click(main, R.id.tv_timer);
+        turn(dialog().findViewById(R.id.cycleWheel), 1);
+        tap(dialog(), R.id.tv_ok);
+        Thread.sleep(2500);
+        run(10);
+        // One countdown ticks three times in 2.5 s; a second one left running would double that.
+        assertTrue(text(main, R.id.tv_timer).compareTo("59:56") >= 0);
         click(main, R.id.iv_timer_switch);
         assertFalse(main.findViewById(R.id.iv_timer_switch).isSelected());
         assertEquals(R.mipmap.ic_music_play, image(noise, R.id.iv_player_or_pause));
@@ -423,12 +452,14 @@ public class AromaScreensTest extends DeviceScreenTest {
         click(main, R.id.ll_music);
         item(main, R.id.rv_music, 0).performClick();
         run(300);
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         run(500);
         assertFalse(AudioController.getInstance(main).isStartState());
         assertTrue(AudioController.getInstance(main).getQueue().isEmpty());
         assertFalse(aroma.isConnected());
         assertTrue(main.isFinishing());
+        screen.pause().stop().destroy();
     }
 
     @Test
@@ -468,6 +499,26 @@ public class AromaScreensTest extends DeviceScreenTest {
         run(10);
         assertEquals("00:00", text(main, R.id.tv_timer));
         assertFalse(noisePlays(main));
+    }
+
+    @Test
+    public void okOnAnUntouchedWheelReportsTheLabelItShows() {
+        JiaShiQiMainActivity main = openMain();
+        click(main, R.id.tv_fog_switch_timer);
+        turn(dialog().findViewById(R.id.cycleWheel), 4);
+        tap(dialog(), R.id.tv_ok);
+        click(main, R.id.tv_fog_switch_timer);
+        tap(dialog(), R.id.tv_ok);
+        assertEquals(1, aroma.getTimerHours());
+        Intent add = new Intent(main, AlarmSettingsActivity.class).putExtra("timerId", "1");
+        Activity first = Robolectric.buildActivity(AlarmSettingsActivity.class, add).setup().get();
+        click(first, R.id.alarmRingView);
+        turn(dialog().findViewById(R.id.cycleWheel), 2);
+        tap(dialog(), R.id.tv_ok);
+        Activity second = Robolectric.buildActivity(AlarmSettingsActivity.class, add).setup().get();
+        click(second, R.id.alarmRingView);
+        tap(dialog(), R.id.tv_ok);
+        assertEquals("Forest", text(second, R.id.ringSelectView));
     }
 
     @Test

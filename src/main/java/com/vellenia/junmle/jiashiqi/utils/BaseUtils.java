@@ -23,8 +23,8 @@ import java.util.List;
 
 public class BaseUtils {
     /**
-     * Static fields keep their values between dialogs. timerTime is the 1-based hour count picked
-     * on the type 0 wheel, from 1 to timerMax.
+     * timerTime keeps its value between dialogs. It is the 1-based hour count picked on the type 0
+     * wheel, from 1 to timerMax.
      */
     private static int timerTime = 1, timerMax = 12;
     /**
@@ -173,6 +173,8 @@ public class BaseUtils {
         } else {
             cycleWheelView.setSelection(timerTime - 1);
         }
+        // The wheel cycles, so a new alarm's ring 0 shows, and reports, the last label.
+        min = type != 3 ? 1 : Math.floorMod(timerTime - 1, max) + 1;
 
         cycleWheelView.setLabelColor(Color.BLACK);
         try {
@@ -459,6 +461,7 @@ public class BaseUtils {
         cycleWheelView.setLabels(labels);
         cycleWheelView.setCycleEnable(true);
         cycleWheelView.setSelection(0);
+        timerNoiseTime = 1;
         if (type == 1) {
             cycleWheelView.setLabelSelectColor(context.getResources().getColor(R.color.blue_219));
             cycleWheelView.setLabelColor(context.getResources().getColor(R.color.black));
@@ -483,8 +486,7 @@ public class BaseUtils {
         cycleWheelView.setOnWheelItemSelectedListener(new CycleWheelView.WheelItemSelectedListener() {
             @Override
             public void onItemSelected(int position, String label) {
-                // Stored 1-based, from 1 to timerNoiseMax. The wheel always opens on the first
-                // label, but this value is not reset when the dialog opens.
+                // Stored 1-based, from 1 to timerNoiseMax, from the first label the wheel opens on.
                 timerNoiseTime = position + 1;
             }
         });

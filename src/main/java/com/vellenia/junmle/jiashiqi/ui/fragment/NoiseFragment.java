@@ -360,7 +360,10 @@ public class NoiseFragment extends Fragment {
             timerSwitch = true;
         }
         ivTimerSwitch.setSelected(timerSwitch);
-        // A new Timer is created on every call; stopTimer() is what cancels and clears it.
+        // A running countdown is cancelled first, so each choice runs one countdown.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
