@@ -79,6 +79,9 @@ public class E200BScreensTest extends DeviceScreenTest {
     public void workTimeIsPickedAndTheCountdownShown() {
         Activity main = open(MAIN);
         click(main, R.id.timerView);
+        click(main, R.id.setWorkTimeSureBt);
+        assertEquals(0, e200b.getWorkTimeCode());
+        click(main, R.id.timerView);
         assertEquals(View.VISIBLE, main.findViewById(R.id.workTimeView).getVisibility());
         click(main, R.id.workTime90mView);
         assertTrue(main.findViewById(R.id.workTime90mBt).isSelected());
@@ -106,19 +109,17 @@ public class E200BScreensTest extends DeviceScreenTest {
 
         click(levels, R.id.level2EditBt);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        for (int[] bar : new int[][]{{R.id.sparyDurationSeekbar, 15}, {R.id.sparyStopDurationSeekbar, 40}}) {
-            SeekBar seekBar = dialog.findViewById(bar[0]);
-            seekBar.setProgress(bar[1]);
-            shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        }
+        SeekBar work = dialog.findViewById(R.id.sparyDurationSeekbar);
+        work.setProgress(15);
+        shadowOf(work).getOnSeekBarChangeListener().onStopTrackingTouch(work);
         assertEquals("25s", ((TextView) dialog.findViewById(R.id.sparyText)).getText().toString());
         dialog.findViewById(R.id.sureBt).performClick();
         run(100);
-        assertArrayEquals(new int[]{25, 50}, e200b.getDurations(2));
-        assertEquals("Level 2(Work 25s,Stop 50s)", text(levels, R.id.level_2_text));
+        assertArrayEquals(new int[]{25, 30}, e200b.getDurations(2));
+        assertEquals("Level 2(Work 25s,Stop 30s)", text(levels, R.id.level_2_text));
 
         click(main, R.id.durationView);
-        assertEquals("Level 2(Work 25s,Stop 50s)", text(next(main, SparyDurationActivity.class).get(), R.id.level_2_text));
+        assertEquals("Level 2(Work 25s,Stop 30s)", text(next(main, SparyDurationActivity.class).get(), R.id.level_2_text));
     }
 
     @Test
@@ -144,6 +145,9 @@ public class E200BScreensTest extends DeviceScreenTest {
         row.findViewById(R.id.alarmSwitch).performClick();
         run(100);
         assertEquals(0, e200b.getTimer(1)[0]);
+        row.findViewById(R.id.alarmSwitch).performClick();
+        run(100);
+        assertEquals(1, e200b.getTimer(1)[0]);
     }
 
     @Test

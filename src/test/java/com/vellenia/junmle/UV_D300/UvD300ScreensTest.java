@@ -94,6 +94,9 @@ public class UvD300ScreensTest extends DeviceScreenTest {
     public void heatLevelIsPickedAndConfirmed() {
         Activity main = openMain();
         click(main, R.id.currHotLevelView);
+        click(main, R.id.hotLevelSetSureBt);
+        assertEquals(1, uv.getHeatLevel());
+        click(main, R.id.currHotLevelView);
         assertEquals(View.VISIBLE, main.findViewById(R.id.setHotLevelView).getVisibility());
         click(main, R.id.hotLevel2View);
         assertTrue(main.findViewById(R.id.hotLevel2Bt).isSelected());
@@ -106,6 +109,9 @@ public class UvD300ScreensTest extends DeviceScreenTest {
     @Test
     public void sterilisationTimeIsPickedAndConfirmed() {
         Activity main = openMain();
+        click(main, R.id.currSterWorkTimeView);
+        click(main, R.id.setSetrilLevelSetSureBt);
+        assertEquals(10, uv.getSterilisationTime());
         click(main, R.id.currSterWorkTimeView);
         assertEquals(View.VISIBLE, main.findViewById(R.id.setSetrilLevelView).getVisibility());
         click(main, R.id.setSetrilLevel3View);
@@ -148,9 +154,13 @@ public class UvD300ScreensTest extends DeviceScreenTest {
         assertArrayEquals(new int[]{1, 7, 30, 0x0A, 2, 10}, uv.getTimer(1));
 
         list.pause().resume();
-        row(list.get(), R.id.customListView, 0).findViewById(R.id.alarmSwitch).performClick();
+        View timerSwitch = row(list.get(), R.id.customListView, 0).findViewById(R.id.alarmSwitch);
+        timerSwitch.performClick();
         run(100);
         assertEquals(0, uv.getTimer(1)[0]);
+        timerSwitch.performClick();
+        run(100);
+        assertEquals(1, uv.getTimer(1)[0]);
     }
 
     @Test

@@ -127,8 +127,8 @@ public class MainActivityE200B extends BaseActivity implements View.OnClickListe
     private ScrollView scrollView;
     private int sprayDurationTemp = 1;
     /**
-     * After the user picks an option, this holds the work-time code 0 to 3, not minutes. The
-     * confirm button sends this code to the device as it stands.
+     * The highlighted work-time code 0 to 3, not minutes: the device's, or the option picked since.
+     * The confirm button sends this code to the device as it stands.
      */
     private int workTimeTemp = 30;
     private AnimationDrawable animationDrawable;
@@ -637,8 +637,9 @@ public class MainActivityE200B extends BaseActivity implements View.OnClickListe
                 e200B.setSparyDuration(appTime);
                 int workTime = StringHexUtils.sixteenStr2Ten(dataStr.substring(8, 10));
                 e200B.setWorkTime(workTime);
-                // Keeps the work-time picker in step with the device, so reopening it shows the
-                // device's current choice.
+                // Keeps the work-time picker and its pending choice in step with the device, so
+                // reopening it shows, and confirms, the device's current choice.
+                workTimeTemp = workTime;
                 setWorkTimeStatus(workTime);
                 // A status frame always clears the spraying flag. Only the next BBF1 frame can set
                 // it again, so the animation stops until then.

@@ -186,9 +186,7 @@ public class SparyDurationActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (index == 1){
-                    // The Temp fields change only when a drag ends. The setProgress calls below do
-                    // not touch them, so confirming without dragging sends the last Temp pair
-                    // stored for this level.
+                    // The Temp fields change only when a drag ends; OK sends what the two bars show.
                     level1StartTimeTemp = seekBar.getProgress() + 10;
                 } else if (index == 2){
                     level2StartTimeTemp = seekBar.getProgress() + 10;
@@ -257,14 +255,8 @@ public class SparyDurationActivity extends BaseActivity implements View.OnClickL
             public void onClick(View view) {
                 sparyDurationDialog.dismiss();
                 // The dialog closes before the command is sent. A confirm only writes the level
-                // the dialog was opened for.
-                if (index == 1){
-                    setSparyDurationTime(index,level1StartTimeTemp,level1StopTimeTemp);
-                } else if (index == 2){
-                    setSparyDurationTime(index,level2StartTimeTemp,level2StopTimeTemp);
-                } else if (index == 3){
-                    setSparyDurationTime(index,level3StartTimeTemp,level3StopTimeTemp);
-                }
+                // the dialog was opened for, with the seconds the two bars show.
+                setSparyDurationTime(index, SparyDurationSeekbar.getProgress() + 10, SparyStopDurationSeekbar.getProgress() + 10);
             }
         });
     }

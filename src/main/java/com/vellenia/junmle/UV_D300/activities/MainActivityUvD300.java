@@ -166,9 +166,11 @@ public class MainActivityUvD300 extends BaseActivity implements View.OnClickList
                 int  tempStatus = StringHexUtils.sixteenStr2Ten(val.substring(8, 10));
 
                 uvD300.setHotLevel(tempStatus);
+                hotlevelTemp = tempStatus;
                 setHotLevelSqtatus(tempStatus);
 
                  uvD300.setSterilizationTime(sterZone);
+                setrlevelTemp = sterZone;
                 setWorkTimeStatus(sterZone);
 
                 //杀菌总时长(分钟)
@@ -574,9 +576,8 @@ public class MainActivityUvD300 extends BaseActivity implements View.OnClickList
                 break;
             case R.id.hotLevelSetSureBt:
 
-                // hotlevelTemp starts at 0 and only changes when a level row is tapped. Confirming
-                // without a tap stores and sends 0. The model is updated even when no device is
-                // connected.
+                // hotlevelTemp holds the highlighted level: the device's, or the row tapped since.
+                // The model is updated even when no device is connected.
                 uvD300.setHotLevel(hotlevelTemp);
                 setHotLevelView.setVisibility(View.GONE);
                 String mac4 = SharedPreferencesHelper.getDeviceMac(getApplicationContext());
@@ -692,8 +693,6 @@ public class MainActivityUvD300 extends BaseActivity implements View.OnClickList
                 setSetrilLevelView.setVisibility(View.VISIBLE);
                 break;
             case R.id.setSetrilLevelSetSureBt:
-                // setrlevelTemp starts at 0 in the same way, so confirming without picking 10, 20
-                // or 30 stores and sends 0.
                 uvD300.setSterilizationTime(setrlevelTemp);
                 setSetrilLevelView.setVisibility(View.GONE);
                 String mac21 = SharedPreferencesHelper.getDeviceMac(getApplicationContext());

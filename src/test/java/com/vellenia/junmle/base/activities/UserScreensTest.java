@@ -94,7 +94,8 @@ public class UserScreensTest extends ServerTestBase {
         assertEquals("Shenzhen", text(activity, R.id.addressValue));
         edit(activity, R.id.nameView, "Alice");
         await(() -> "Alice".equals(text(activity, R.id.nameValue)));
-        edit(activity, R.id.addressView, "Beijing");
+        Dialog address = edit(activity, R.id.addressView, "Beijing");
+        assertEquals("Please enter address", ((TextView) address.findViewById(R.id.titleText)).getText().toString());
         await(() -> "Beijing".equals(text(activity, R.id.addressValue)));
         edit(activity, R.id.phoneView, "13900000000");
         await(() -> "13900000000".equals(text(activity, R.id.phoneValue)));

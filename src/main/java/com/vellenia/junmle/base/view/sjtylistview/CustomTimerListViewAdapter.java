@@ -92,8 +92,9 @@ public class CustomTimerListViewAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // The new state is the inverse of the stored timer, not of the switch's checked
-                // state, and customTimer itself is not changed here.
+                // state; customTimer keeps it, so the next tap sends the inverse again.
                 boolean isOpen = customTimer.isOpen() == false;
+                customTimer.setOpen(isOpen);
 
                 final String deviceMac = SharedPreferencesHelper.getDeviceMac(mContext);
                 // A null or empty device name sends nothing; any name other than "uv-d300" is
