@@ -48,17 +48,6 @@ public class SparyDurationActivity extends BaseActivity implements View.OnClickL
     private Button level3EditBt;
     private TextView level_3_text;
 
-    /**
-     * These are pending values from the edit dialog, kept apart from the applied ones so that
-     * cancelling leaves the labels unchanged.
-     */
-    private int level1StartTimeTemp = 10;
-    private int level1StopTimeTemp = 90;
-    private int level2StartTimeTemp = 20;
-    private int level2StopTimeTemp = 90;
-    private int level3StartTimeTemp = 30;
-    private int level3StopTimeTemp = 90;
-
     private int level3StartTime = 30;
     private int level3StopTime = 90;
     private int currIndex = 1;
@@ -185,14 +174,6 @@ public class SparyDurationActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (index == 1){
-                    // The Temp fields change only when a drag ends; OK sends what the two bars show.
-                    level1StartTimeTemp = seekBar.getProgress() + 10;
-                } else if (index == 2){
-                    level2StartTimeTemp = seekBar.getProgress() + 10;
-                } else if (index == 3){
-                    level3StartTimeTemp = seekBar.getProgress() + 10;
-                }
 
             }
         });
@@ -211,13 +192,7 @@ public class SparyDurationActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (index == 1){
-                    level1StopTimeTemp = seekBar.getProgress()  + 10;
-                } else if (index == 2){
-                    level2StopTimeTemp = seekBar.getProgress() + 10;
-                } else if (index == 3){
-                    level3StopTimeTemp = seekBar.getProgress() + 10;
-                }
+
             }
         });
         // The listeners are attached first, so setProgress may also fire onProgressChanged, which
@@ -255,7 +230,8 @@ public class SparyDurationActivity extends BaseActivity implements View.OnClickL
             public void onClick(View view) {
                 sparyDurationDialog.dismiss();
                 // The dialog closes before the command is sent. A confirm only writes the level
-                // the dialog was opened for, with the seconds the two bars show.
+                // the dialog was opened for, with the seconds the two bars show; cancelling leaves
+                // the labels unchanged.
                 setSparyDurationTime(index, SparyDurationSeekbar.getProgress() + 10, SparyStopDurationSeekbar.getProgress() + 10);
             }
         });
