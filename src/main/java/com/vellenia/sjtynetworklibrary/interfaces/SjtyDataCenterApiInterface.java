@@ -5,7 +5,7 @@ package com.vellenia.sjtynetworklibrary.interfaces;
  */
 
 public interface SjtyDataCenterApiInterface {
-        String FRONT = "http://api.service.example/";
+        String FRONT = "https://api.service.example/";
 
         //登陆的url
         String POST_LOG_IN_URL = FRONT+"sjtyApi/app/login";

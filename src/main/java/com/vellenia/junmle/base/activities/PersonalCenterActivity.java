@@ -184,9 +184,8 @@ public class PersonalCenterActivity extends BaseActivity implements BottomDialog
         personalIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Shows the picker at once. The permission checks in openPermission are not on
-                // this path.
-                handler.sendEmptyMessage(ENTRANCE);
+                // The picker shows once the camera and storage permissions are held.
+                openPermissions();
             }
         });
 
@@ -239,10 +238,10 @@ public class PersonalCenterActivity extends BaseActivity implements BottomDialog
                 SharedPreferencesHelper.saveAutoLogin(getApplication(), 0);
                 SharedPreferencesHelper.saveUserPsw(getApplicationContext(), "");
                 SjtyApplication.getInstance().exit();
-                System.exit(0);
                 Intent intent = new Intent();
                 intent.setClass(PersonalCenterActivity.this, LoginActivity.class);
                 startActivity(intent);
+                System.exit(0);
             }
         });
     }
@@ -563,6 +562,8 @@ public class PersonalCenterActivity extends BaseActivity implements BottomDialog
                                 loadDialog.dismiss();
                             }
                         });
+                    } else {
+                        loadDialog.dismiss();
                     }
 
                 }

@@ -106,7 +106,7 @@ public class LoginActivity extends Activity {
             return;
         }
 
-        if (userName.length() != 11){
+        if (!userName.contains("@") && userName.length() != 11){
             MyUtil.showToast(this, getString(R.string.login_2));
             return;
         }

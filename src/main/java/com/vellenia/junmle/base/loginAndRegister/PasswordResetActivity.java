@@ -57,7 +57,9 @@ public class PasswordResetActivity extends BaseActivity {
                     @Override
                     public void requestFailAlway(String data) {
                         super.requestFailAlway(data);
-                        timer.cancel();
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         obtain.setEnabled(true);
                         obtain.setText(getString(R.string.send_again));
                     }

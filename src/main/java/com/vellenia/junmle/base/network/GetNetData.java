@@ -131,6 +131,7 @@ public class GetNetData implements LocationData {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    requestBack.requestErrorBack(mContext.getString(R.string.code_send_fail));
                 }
             }
         });
@@ -138,7 +139,7 @@ public class GetNetData implements LocationData {
 
     public void userRegister(String cookie, final String account, final String pwd, String userName, String code, String address, final RequestBack requestBack) {
         String lng = SharedPreferencesHelper.getLongitude(mContext);
-        String lat = SharedPreferencesHelper.getLongitude(mContext);
+        String lat = SharedPreferencesHelper.getLatitude(mContext);
         Map<String, String> params = new HashMap<>();
         params.put("name", userName);
         params.put("address", address);

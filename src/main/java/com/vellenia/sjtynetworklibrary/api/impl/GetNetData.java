@@ -2,7 +2,6 @@ package com.vellenia.sjtynetworklibrary.api.impl;
 
 import android.content.Context;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.vellenia.sjtynetworklibrary.R;
@@ -75,7 +74,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
                 .build();
         Request request = new Request.Builder()
                 .addHeader("Cookie", cookie)
-                .url("http://app.datacenter.example/sjtyApi/app/checkSession")
+                .url("https://app.datacenter.example/sjtyApi/app/checkSession")
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -109,7 +108,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
                 .add("password", password)
                 .build();
         Request request = new Request.Builder()
-                .url("http://app.datacenter.example/sjtyApi/app/login")
+                .url("https://app.datacenter.example/sjtyApi/app/login")
                 .post(formBody)
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -140,7 +139,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
         params.put("productId", PRODUCT_ID);
         params.put("language", "");
         params.put("simulation", "0");
-        String url = "http://app.datacenter.example/sjtyApi/app/sendCode_1";
+        String url = "https://app.datacenter.example/sjtyApi/app/sendCode_1";
         OkhttpUtil.okHttpPost(url, params, new CallBackUtil.CallBackDefault() {
 
             @Override
@@ -163,6 +162,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    requestBack.requestErrorBack(mContext.getString(R.string.code_send_fail));
                 }
             }
 
@@ -173,7 +173,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
     public void userRegister(String contactKey, String password, String name, String code, String address, RequestBack requestBack) {
 
         String longitude = SharedPreferencesHelper.getLongitude(mContext);
-        String latitude = SharedPreferencesHelper.getLongitude(mContext);
+        String latitude = SharedPreferencesHelper.getLatitude(mContext);
         String passwordStr = CharacterStringUtil.getMD5Str(password);
 
         Map<String, String> params = new HashMap<>();
@@ -190,7 +190,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
 
         Map<String, String> header = new HashMap<>();
         header.put("Cookie", cookie);
-        String registerUrl = "http://app.datacenter.example/sjtyApi/app/registerWithAll";
+        String registerUrl = "https://app.datacenter.example/sjtyApi/app/registerWithAll";
         OkhttpUtil.okHttpPostJson(registerUrl, new Gson().toJson(params), header, new CallBackUtil.CallBackString() {
 
             @Override
@@ -223,12 +223,12 @@ public class GetNetData implements SjtyDataCenterApiInterface {
         Map<String, String> header = new HashMap<>();
         header.put("Cookie", cookie);
 
-        String getInfoUrl = "http://app.datacenter.example//sjtyApi/app/clientUser/getSelfInfo";
+        String getInfoUrl = "https://app.datacenter.example//sjtyApi/app/clientUser/getSelfInfo";
         OkhttpUtil.okHttpGet(getInfoUrl, null, header, new CallBackUtil.CallBackString() {
 
             @Override
             public void onFailure(Call call, Exception e) {
-                Toast.makeText(mContext, mContext.getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
+                requestBack.requestErrorBack(mContext.getString(R.string.request_fail));
             }
 
             @Override
@@ -238,7 +238,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
                 if (userInfo.getStatus() == 200) {
                     requestBack.requestSuccessBack(userInfo);
                 } else {
-                    Toast.makeText(mContext, mContext.getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
+                    requestBack.requestErrorBack(mContext.getString(R.string.request_fail));
                 }
             }
         });
@@ -259,7 +259,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
         Map<String, String> header = new HashMap<>();
         header.put("Cookie", cookie);
 
-        String getInfoUrl = "http://app.datacenter.example/sjtyApi/app/updatePwdByCode";
+        String getInfoUrl = "https://app.datacenter.example/sjtyApi/app/updatePwdByCode";
         OkhttpUtil.okHttpPost(getInfoUrl, params, header, new CallBackUtil.CallBackString() {
 
             @Override
@@ -296,7 +296,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
         }
         Map<String, String> header = new HashMap<>();
         header.put("Cookie", cookie);
-        OkhttpUtil.putJson("http://app.datacenter.example/sjtyApi/app/clientUser/update",
+        OkhttpUtil.putJson("https://app.datacenter.example/sjtyApi/app/clientUser/update",
                 jsonObject.toString(), cookie, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -331,7 +331,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
                 .build();
         okhttp3.Request request = new okhttp3.Request.Builder()
                 .addHeader("Cookie", cookie)
-                .url("http://app.datacenter.example/sjtyApi/app/clientUser/updatePortrait")
+                .url("https://app.datacenter.example/sjtyApi/app/clientUser/updatePortrait")
                 .put(requestBody)
                 .build();
 
@@ -368,7 +368,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
         Map<String, String> params = new HashMap<>();
         params.put("context", content);
         params.put("productId", GetNetData.PRODUCT_ID);
-        String url = "http://app.datacenter.example/sjtyApi/app/feedback/add";
+        String url = "https://app.datacenter.example/sjtyApi/app/feedback/add";
         OkhttpUtil.okHttpPostJson(url, new Gson().toJson(params), header, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
@@ -400,7 +400,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
         params.put("uuids", sn);
         params.put("name", name);
 
-        String url = "http://app.datacenter.example//sjtyApi/app/upsData/updateNameWithUuids";
+        String url = "https://app.datacenter.example//sjtyApi/app/upsData/updateNameWithUuids";
         OkhttpUtil.okHttpPost(url, params, header, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
@@ -434,7 +434,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
         Map<String, String> header = new HashMap<>();
         header.put("Cookie", cookie);
 
-        String getInfoUrl = "http://app.datacenter.example//sjtyApi/app/tips/getTipsList";
+        String getInfoUrl = "https://app.datacenter.example//sjtyApi/app/tips/getTipsList";
         OkhttpUtil.okHttpGet(getInfoUrl, params, header, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
@@ -448,6 +448,8 @@ public class GetNetData implements SjtyDataCenterApiInterface {
                 baseBean = AnalysisDataUtils.analysisTipsList(response);
                 if (baseBean.getStatus() == 200) {
                     requestBack.requestSuccessBack(baseBean);
+                } else {
+                    requestBack.requestErrorBack(mContext.getString(R.string.request_fail));
                 }
             }
         });
@@ -459,12 +461,12 @@ public class GetNetData implements SjtyDataCenterApiInterface {
         String cookie = SharedPreferencesHelper.getLoginToken(mContext);
         Map<String, String> header = new HashMap<>();
         header.put("Cookie", cookie);
-        String getInfoUrl = "http://app.datacenter.example/sjtyApi/app/feedback/getList";
+        String getInfoUrl = "https://app.datacenter.example/sjtyApi/app/feedback/getList";
         OkhttpUtil.okHttpGet(getInfoUrl, null, header, new CallBackUtil.CallBackString() {
 
             @Override
             public void onFailure(Call call, Exception e) {
-                Toast.makeText(mContext, mContext.getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
+                requestBack.requestErrorBack(mContext.getString(R.string.request_fail));
             }
 
             @Override
@@ -473,6 +475,8 @@ public class GetNetData implements SjtyDataCenterApiInterface {
                 BaseBean myFeedBack = AnalysisDataUtils.analysisFeedbackList(response);
                 if (myFeedBack.getStatus() == 200) {
                     requestBack.requestSuccessBack(myFeedBack);
+                } else {
+                    requestBack.requestErrorBack(mContext.getString(R.string.request_fail));
                 }
             }
 
@@ -487,13 +491,14 @@ public class GetNetData implements SjtyDataCenterApiInterface {
         header.put("Cookie", cookie);
         final Map<String, String> params = new TreeMap<>();
         params.put("type", type + "");
+        params.put("page", pageNumber + "");
 
-        String getInfoUrl = "http://app.datacenter.example//sjtyApi/app/adPutProduct/page";
+        String getInfoUrl = "https://app.datacenter.example//sjtyApi/app/adPutProduct/page";
         OkhttpUtil.okHttpGet(getInfoUrl, params, header, new CallBackUtil.CallBackString() {
 
             @Override
             public void onFailure(Call call, Exception e) {
-                Toast.makeText(mContext, mContext.getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
+                requestBack.requestErrorBack(mContext.getString(R.string.request_fail));
             }
 
             @Override
@@ -502,6 +507,8 @@ public class GetNetData implements SjtyDataCenterApiInterface {
                 BaseBean baseBean = AnalysisDataUtils.analysisAdList(response);
                 if (baseBean.getStatus() == 200) {
                     requestBack.requestSuccessBack(baseBean);
+                } else {
+                    requestBack.requestErrorBack(mContext.getString(R.string.request_fail));
                 }
             }
         });
@@ -521,7 +528,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://app.datacenter.example//sjtyApi/app/distributorMac/fisrtUsed?mac=" + mac;
+        String url = "https://app.datacenter.example//sjtyApi/app/distributorMac/fisrtUsed?mac=" + mac;
         OkhttpUtil.okHttpPostJson(url, new Gson().toJson(params), header, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
@@ -535,6 +542,8 @@ public class GetNetData implements SjtyDataCenterApiInterface {
                 int status = baseBean.getStatus();
                 if (status == 200) {
                     requestBack.requestSuccessBack(mContext.getString(R.string.feedback_success));
+                } else {
+                    requestBack.requestErrorBack(mContext.getString(R.string.send_faild));
                 }
             }
         });
@@ -555,11 +564,11 @@ public class GetNetData implements SjtyDataCenterApiInterface {
             e.printStackTrace();
         }
 
-        String url = "http://app.datacenter.example//sjtyApi/app/distributorMac/getFisrtUsed";
+        String url = "https://app.datacenter.example//sjtyApi/app/distributorMac/getFisrtUsed";
         OkhttpUtil.okHttpGet(url, params, header, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
-                Toast.makeText(mContext, mContext.getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
+                reqestBack.requestErrorBack(mContext.getString(R.string.request_fail));
             }
 
             @Override
@@ -568,6 +577,8 @@ public class GetNetData implements SjtyDataCenterApiInterface {
                 BaseBean baseBean = AnalysisDataUtils.analysisFristTime(response);
                 if (baseBean.getStatus() == 200) {
                     reqestBack.requestSuccessBack(baseBean);
+                } else {
+                    reqestBack.requestErrorBack(mContext.getString(R.string.request_fail));
                 }
 
             }
@@ -584,7 +595,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
             String addresstag = PRODUCT_ID + "_" + address.replace(" ", "_");
             params.put("tag", addresstag);
             params.put("productId", GetNetData.PRODUCT_ID);
-            String url = "http://app.datacenter.example//sjtyApi/app/jpush/add";
+            String url = "https://app.datacenter.example//sjtyApi/app/jpush/add";
             OkhttpUtil.okHttpPostJson(url, new Gson().toJson(params), header, new CallBackUtil.CallBackString() {
 
                 @Override
@@ -613,7 +624,7 @@ public class GetNetData implements SjtyDataCenterApiInterface {
         final Map<String, String> params = new TreeMap<>();
         params.put("lat", lat);
         params.put("lng", lon);
-        String getInfoUrl = "http://app.datacenter.example//sjtyApi/app/clientUser/setLngLat";
+        String getInfoUrl = "https://app.datacenter.example//sjtyApi/app/clientUser/setLngLat";
         OkhttpUtil.okHttpPost(getInfoUrl, params, header, new CallBackUtil.CallBackString() {
 
             @Override

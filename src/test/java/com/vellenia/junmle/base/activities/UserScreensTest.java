@@ -1,5 +1,8 @@
 package com.vellenia.junmle.base.activities;
 
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +30,7 @@ import com.vellenia.net.api.NetDataAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,8 +69,9 @@ public class UserScreensTest extends ServerTestBase {
         return dialog;
     }
 
-    /** Picks album or camera in the bottom sheet and returns the system screen it asked for. */
+    /** With the camera and storage allowed, picks album or camera in the bottom sheet and returns the system screen it asked for. */
     private static Intent pickFrom(Activity activity, int button) {
+        shadowOf(activity.getApplication()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.personalIcon).performClick();
         shadowOf(activity.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
@@ -122,6 +127,19 @@ public class UserScreensTest extends ServerTestBase {
         }
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         crop(activity, 50, 50);
+    }
+
+    /** C5: the portrait asks for the camera and storage first; once they are allowed the picker shows. */
+    @Test
+    public void portraitAsksForCameraAndStorageFirst() throws Exception {
+        Activity activity = center();
+        activity.findViewById(R.id.personalIcon).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{CAMERA, WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[2]);
+        shadowOf(activity.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.cameraBt).isShown());
     }
 
     @Test

@@ -45,6 +45,15 @@ public class LoginActivityTest extends ServerTestBase {
         assertEquals("123456", ((android.widget.EditText) again.findViewById(R.id.password)).getText().toString());
     }
 
+    /** C1: an e-mail account, as the hint offers, is not held to the phone number's 11 characters. */
+    @Test
+    public void emailAccountLogsIn() throws Exception {
+        Activity activity = login("demo@example.com", "123456");
+        await(activity::isFinishing);
+        assertEquals("com.vellenia.junmle.base.activities.ProductCenterActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** C4: with no WeChat app on this phone the WeChat button says so. */
     @Test
     public void wechatLoginWithoutWeChatSaysSo() {

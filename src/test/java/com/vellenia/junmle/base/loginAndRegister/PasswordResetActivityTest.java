@@ -16,6 +16,7 @@ import com.vellenia.net.api.NetDataAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -52,6 +53,15 @@ public class PasswordResetActivityTest extends ServerTestBase {
             }
         });
         await(() -> token[0] != null);
+    }
+
+    /** Leaving the screen before a code request fails (no account given) does not crash the app. */
+    @Test
+    public void leavingBeforeTheCodeRequestFails() throws Exception {
+        ActivityController<PasswordResetActivity> screen = Robolectric.buildActivity(PasswordResetActivity.class).setup();
+        screen.get().findViewById(R.id.obtain).performClick();
+        screen.pause().stop().destroy();
+        await(() -> "No phone number or e-mail address".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

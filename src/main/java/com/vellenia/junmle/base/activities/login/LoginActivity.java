@@ -162,8 +162,8 @@ public class LoginActivity extends BaseActivity
 		}
 		else
 		{
-			//用户名长度是否为11位
-			if (userName.length() != 11)
+			//手机号长度是否为11位（邮箱账号不限）
+			if (!userName.contains("@") && userName.length() != 11)
 			{
 				MyUtil.showToast(LoginActivity.this, getString(R.string.login_2));
 				return;

@@ -124,8 +124,11 @@ public class PasswordResetActivity extends BaseActivity
 									super.requestSuccessBack(token);
 									//成功后直接跳转回登录界面
 									Toast.makeText(PasswordResetActivity.this, getString(R.string.password_change_success), Toast.LENGTH_SHORT).show();
+									loadingDialog.dismiss();
 									Intent intent = new Intent(PasswordResetActivity.this, LoginActivity.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 									startActivity(intent);
+									finish();
 								}
 							});
 						}

@@ -1,6 +1,7 @@
 package com.vellenia.junmle.base.activities.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.vellenia.junmle.base.loginAndRegister.ServerTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** C12: the second login and reset pair, which nothing starts, works when started. */
@@ -35,7 +37,12 @@ public class KeptLoginScreensTest extends ServerTestBase {
         type(reset, R.id.confirm_password, "newpass1");
         reset.findViewById(R.id.retrieve).performClick();
         awaitToast(reset, R.string.password_change_success);
-        assertEquals(LoginActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+        Intent back = shadowOf(reset).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+        // Back to the login screen below, not a second one; the reset screen and its dialog close.
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(reset.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         type(login, R.id.password, "newpass1");
         login.findViewById(R.id.login).performClick();
@@ -43,5 +50,15 @@ public class KeptLoginScreensTest extends ServerTestBase {
         assertEquals("Login Successful", ShadowToast.getTextOfLatestToast());
         assertEquals("com.vellenia.junmle.UV_D300.activities.MainActivityUvD300",
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An e-mail account, as this screen's hint asks outside China, logs in. */
+    @Test
+    public void emailAccountLogsIn() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.account, "demo@example.com");
+        type(login, R.id.password, "123456");
+        login.findViewById(R.id.login).performClick();
+        await(login::isFinishing);
     }
 }
