@@ -203,4 +203,16 @@ public class E200BScreensTest extends DeviceScreenTest {
         assertEquals(1, ((ListView) list.findViewById(R.id.customListView)).getAdapter().getCount());
         assertEquals("08:00", rowText(row(list, R.id.customListView, 0), R.id.timeTextView));
     }
+
+    @Test
+    public void closedScreensNoLongerHearTheDevice() {
+        Activity main = open(MAIN);
+        click(main, R.id.durationView);
+        close(next(main, SparyDurationActivity.class));
+        click(main, R.id.customeModeView);
+        ActivityController<E200BCustomTimerActivity> list = next(main, E200BCustomTimerActivity.class);
+        click(list.get(), R.id.addTimerBt);
+        close(next(list.get(), E200BAddOrUpdateCustomTimerActivity.class));
+        close(list);
+    }
 }

@@ -269,4 +269,14 @@ public class UvD300ScreensTest extends DeviceScreenTest {
         assertEquals(list.getString(R.string.support_max_alert), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivity());
     }
+
+    @Test
+    public void closedTimerScreensNoLongerHearTheDevice() {
+        Activity main = openMain();
+        click(main, R.id.customeModeView);
+        ActivityController<UVD300CustomTimerActivity> list = next(main, UVD300CustomTimerActivity.class);
+        click(list.get(), R.id.addTimerBt);
+        close(next(list.get(), UVD300AddOrUpdateCustomTimerActivity.class));
+        close(list);
+    }
 }

@@ -302,6 +302,12 @@ public class E200BAddOrUpdateCustomTimerActivity extends BaseActivity implements
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BleManager.getInstance(getApplicationContext()).unRegisterCallback(bleCallbackHelper);
+    }
+
     private BleCallbackHelper bleCallbackHelper = new BleCallbackHelper() {
 
         @Override

@@ -264,4 +264,10 @@ public class E200BCustomTimerActivity extends BaseActivity {
         // show up.
         queryTimer();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BleManager.getInstance(getApplicationContext()).unRegisterCallback(bleCallbackHelper);
+    }
 }

@@ -372,6 +372,12 @@ public class MainActivityE200B extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BleManager.getInstance(getApplicationContext()).unRegisterCallback(bleCallbackHelper);
+    }
+
+    @Override
     public void onClick(View v) {
         // Every clickable view routes through this switch by view id. The ids that are not listed
         // fall to the default and do nothing.

@@ -69,6 +69,12 @@ public class SparyDurationActivity extends BaseActivity implements View.OnClickL
         syncSparyDurationTime();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BleManager.getInstance(getApplicationContext()).unRegisterCallback(bleCallbackHelper);
+    }
+
 
     private void initView(){
         ImageView backBt = findViewById(R.id.back);

@@ -496,6 +496,12 @@ public class MainActivityUvD300 extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BleManager.getInstance(getApplicationContext()).unRegisterCallback(bleCallbackHelper);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.adView:

@@ -285,6 +285,12 @@ public class UVD300AddOrUpdateCustomTimerActivity extends BaseActivity implement
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BleManager.getInstance(getApplicationContext()).unRegisterCallback(bleCallbackHelper);
+    }
+
     private BleCallbackHelper bleCallbackHelper=new BleCallbackHelper() {
         @Override
         public void connectedSuccessCallBack(BluetoothGatt gatt) {

@@ -330,4 +330,10 @@ public class UVD300CustomTimerActivity extends BaseActivity {
         // show up.
         queryTimer();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BleManager.getInstance(getApplicationContext()).unRegisterCallback(bleCallbackHelper);
+    }
 }

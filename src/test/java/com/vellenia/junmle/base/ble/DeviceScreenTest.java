@@ -1,6 +1,7 @@
 package com.vellenia.junmle.base.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,14 +12,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.vellenia.blelibrary.BleManager;
 import com.vellenia.junmle.E_200B.activites.CustomTimerRepeatActivity;
 import com.vellenia.junmle.R;
 import com.vellenia.junmle.base.loginAndRegister.ServerTestBase;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the device screens against the stand-in devices (and the server, for the tips and ad). */
 public abstract class DeviceScreenTest extends ServerTestBase {
@@ -51,6 +55,14 @@ public abstract class DeviceScreenTest extends ServerTestBase {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         run(500);
         return controller;
+    }
+
+    /** Leaves the screen by its back arrow; once the phone destroys it, the manager must not hold its callback. */
+    protected static void close(ActivityController<?> screen) {
+        click(screen.get(), R.id.back);
+        screen.pause().stop().destroy();
+        List<?> helpers = ReflectionHelpers.getField(BleManager.getInstance(screen.get()), "helpers");
+        assertFalse(helpers.contains(ReflectionHelpers.getField(screen.get(), "bleCallbackHelper")));
     }
 
     /** Drags a wheel up by {@code steps} labels (down when negative). */
