@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -182,6 +186,28 @@ public class UvD300ScreensTest extends DeviceScreenTest {
         click(main, R.id.powerBt);
         assertEquals(1, uv.getPower());
         assertEquals("Running", text(main, R.id.powerText));
+    }
+
+    /** U7: after the 12 s scan the scan button scans again; a failed connect closes the "please wait". */
+    @Test
+    public void deviceManagerScansAgainOnTheButtonAndAFailedConnectEndsTheWait() {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        Activity manager = Robolectric.buildActivity(BleListActivity.class, new Intent().putExtra("deviceName", "uv-d300")).setup().get();
+        run(12500);
+        uv = UvD300Device.inRange(MAC);
+        click(manager, R.id.bleScanBt);
+        View row = row(manager, R.id.deviceListView, 0);
+        assertEquals("uv-d300", rowText(row, R.id.name));
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        // Out of reach now: nothing answers the connect, and the phone reports that it failed.
+        shadowOf(device).setGattConnectionInterceptor(gatt -> { });
+        ((ListView) manager.findViewById(R.id.deviceListView)).performItemClick(row, 0, 0);
+        run(600);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
+        run(100);
+        assertFalse(wait.isShowing());
     }
 
     @Test

@@ -64,8 +64,8 @@ public class BleListActivity extends BaseActivity {
     private String mac = "";
 
     /**
-     * This starts as true because onResume begins a scan straight away. It turns false only when
-     * the stop message (what == 1) is handled.
+     * This starts as true, and onResume sets it again, because onResume begins a scan straight
+     * away. It turns false only when the stop message (what == 1) is handled.
      */
     private boolean isScaning = true;
 
@@ -108,6 +108,8 @@ public class BleListActivity extends BaseActivity {
                     // second timeout.
                     handler.sendEmptyMessage(1);
                 }else{
+                    //开启蓝牙扫描
+                    bleManager.scanDevice(new String[]{deviceName});
                     // 清除 handler 中 1 的消息
                     handler.removeMessages(1);
                     // 初始化为 1 （12秒后）
@@ -152,8 +154,8 @@ public class BleListActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                // The dialog closes only in connectedSuccessCallBack, so a failed connection
-                // leaves it open.
+                // The dialog closes in connectedSuccessCallBack, or in onError and onRestartError
+                // when the connection fails.
                 mDialog.show();
 
                 if(bleManager==null){
@@ -270,6 +272,9 @@ public class BleListActivity extends BaseActivity {
         public void onError(BluetoothGatt bluetoothGatt) {
             super.onError(bluetoothGatt);
             DeviceConnectedBus.getInstance(getApplicationContext()).removeAllDevice();
+            if(mDialog!=null){
+                mDialog.dismiss();
+            }
             Toast.makeText(getApplicationContext(),getString(R.string.connect_error),Toast.LENGTH_SHORT).show();
         }
 
@@ -277,6 +282,9 @@ public class BleListActivity extends BaseActivity {
         public void onRestartError(BluetoothGatt gatt) {
             super.onRestartError(gatt);
             DeviceConnectedBus.getInstance(getApplicationContext()).removeAllDevice();
+            if(mDialog!=null){
+                mDialog.dismiss();
+            }
             Toast.makeText(getApplicationContext(),getString(R.string.connect_error),Toast.LENGTH_SHORT).show();
         }
     };
@@ -293,9 +301,12 @@ public class BleListActivity extends BaseActivity {
         //扫描按钮开启动画
         bleScanBt.setSelected(true);
         bleScanBt.startAnimation(rotate);
+        // 清除 handler 中 1 的消息
+        handler.removeMessages(1);
         // 初始化为 1 （12秒后）
         handler.sendEmptyMessageDelayed(1, 12000);
         bleScanText.setText(getString(R.string.scan));
+        isScaning = true;
     }
 
     @Override

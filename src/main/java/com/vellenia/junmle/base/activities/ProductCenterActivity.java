@@ -179,6 +179,18 @@ public class ProductCenterActivity extends BaseActivity implements View.OnClickL
 
     }
 
+    /**
+     * A dialog still showing when the screen goes is dismissed with it, so its window does not
+     * outlive the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (mPermissionDialog != null && mPermissionDialog.isShowing()) {
+            mPermissionDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void onClick(View v) {

@@ -362,11 +362,12 @@ public class StartActivity extends Activity {
 
     /**
      * The steps run in a fixed order: Bluetooth, then location services, then runtime permissions.
-     * Permissions are only requested when running on API 23 or higher.
+     * A phone without Bluetooth skips the Bluetooth step. Permissions are only requested when
+     * running on API 23 or higher; below that the countdown starts at once.
      */
     private void openBluetooth() {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
             Intent enableBTIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBTIntent, REQUEST_ENABLE_BT);
         } else {
@@ -378,6 +379,8 @@ public class StartActivity extends Activity {
             } else {
                 if (Build.VERSION.SDK_INT >= 23) {
                     openPermission();
+                } else {
+                    handler.sendEmptyMessageDelayed(2, 1000);
                 }
             }
         }

@@ -77,14 +77,17 @@ public class AdListAdapter extends BaseAdapter {
   }
 
   /**
-   * The bitmap arrives through a callback. A null result leaves whatever the ImageView already
-   * shows.
+   * The bitmap arrives through a callback. The view shows the placeholder until then, and keeps it
+   * for a null result. The view is tagged with its URL, so a late bitmap for a row that the view
+   * showed before is dropped.
    */
   private void loadImage(final ImageView imageView,String url) {
+    imageView.setTag(url);
+    imageView.setImageResource(R.drawable.center_image_placeholder);
     loader.downloadImage(url, true, new AsyncImageLoader.ImageCallback() {
       @Override
       public void onImageLoaded(Bitmap imageDrawable, String imageUrl) {
-        if(null != imageDrawable) {
+        if(null != imageDrawable && url.equals(imageView.getTag())) {
           imageView.setImageBitmap(imageDrawable);
         }
       }

@@ -53,6 +53,8 @@ public class FadebackListAdapter extends BaseAdapter{
         holder.questions.setText((position+1)+"."+dataList.get(position).getContext());
         if (dataList.get(position).getProcessing()!=null&&!dataList.get(position).getProcessing().equalsIgnoreCase("null")){
             holder.reback.setText(dataList.get(position).getProcessing());
+        }else {
+            holder.reback.setText("");
         }
         holder.timeText.setText(dataList.get(position).getUpdateTime());
         return convertView;

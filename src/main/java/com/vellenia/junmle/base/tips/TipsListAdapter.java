@@ -73,11 +73,15 @@ public class TipsListAdapter extends BaseAdapter {
 
 
 	private void loadImage(final ImageView imageView, String url) {
+		// The view shows the placeholder until its own bitmap arrives. It is tagged with its URL, so
+		// a late bitmap for a row that the view showed before is dropped.
+		imageView.setTag(url);
+		imageView.setImageResource(R.drawable.center_image_placeholder);
 		this.loader.downloadImage(url, true, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String imageUrl) {
-				// A null bitmap leaves the view's current image in place.
-				if (bitmap != null)
+				// A null bitmap leaves the placeholder in place.
+				if (bitmap != null && url.equals(imageView.getTag()))
 					imageView.setImageBitmap(bitmap);
 			}
 		});

@@ -153,6 +153,8 @@ public class CalendarUtil {
             sDate = formatter.parse(startDate);
             eDate = formatter.parse(endDate);
         } catch (Exception e) {
+            // A string that is not a yyyy-MM-dd date also gives 0.
+            return days;
         }
         ;
 
@@ -330,13 +332,13 @@ public class CalendarUtil {
     }
 
     /**
-     * 把时间戳格式化为 dd-mm-yyyy
+     * 把时间戳格式化为 dd-MM-yyyy
      *
      * @return
      */
     public static String getDDMMYYYYDate(long patten) {
         String nowTime = "";
-        SimpleDateFormat format = new SimpleDateFormat("dd-mm-yyyy");
+        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
         try {
             Date curDate = new Date(patten);
             nowTime = format.format(curDate);

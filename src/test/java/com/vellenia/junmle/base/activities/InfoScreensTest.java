@@ -1,11 +1,15 @@
 package com.vellenia.junmle.base.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -68,6 +72,27 @@ public class InfoScreensTest extends ServerTestBase {
     public void tipsListTheTipsWithPictures() throws Exception {
         Activity activity = Robolectric.buildActivity(TipsActivity.class).setup().get();
         openRow(activity, R.id.tipsListView, 4, 1, "Keep the lamp clean", "http://www.vendor.example/tips/clean.html");
+    }
+
+    private static Drawable picture(ListView list, int child) {
+        return ((ImageView) list.getChildAt(child).findViewById(R.id.titleImageView)).getDrawable();
+    }
+
+    /** C9: a scrolled row shows the placeholder until its own picture comes, never the late picture of another row. */
+    @Test
+    public void scrolledTipsRowsShowTheirOwnPictures() throws Exception {
+        Activity activity = Robolectric.buildActivity(TipsActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.tipsListView);
+        await(() -> list.getChildCount() == 2 && picture(list, 0).getIntrinsicHeight() == 60 && picture(list, 1).getIntrinsicHeight() == 60);
+        Bitmap first = ((BitmapDrawable) picture(list, 0)).getBitmap();
+        list.scrollListBy(1000);
+        assertEquals(80, picture(list, 1).getIntrinsicHeight());
+        list.scrollListBy(-1000);
+        // The third tip's picture, asked for by the view now back on the first row, is cached just before it is handed on.
+        await(() -> activity.getCacheDir().list().length == 3);
+        Thread.sleep(200);
+        shadowOf(activity.getMainLooper()).idle();
+        assertSame(first, ((BitmapDrawable) picture(list, 0)).getBitmap());
     }
 
     @Test

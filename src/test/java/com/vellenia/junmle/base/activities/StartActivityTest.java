@@ -12,9 +12,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,7 +32,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -98,6 +103,27 @@ public class StartActivityTest extends ServerTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         tick(4);
         assertEquals(ProductCenterActivity.class.getName(), nextScreen(activity));
+    }
+
+    /** S1: with location off its settings come first, and the permissions once it is on there; a phone without Bluetooth skips that step. */
+    @Test
+    public void firstLaunchWithLocationOffOrNoBluetoothReachesThePermissions() {
+        ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        location.setLocationEnabled(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBt).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        location.setLocationEnabled(true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(PERMISSIONS.length, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
+
+        SharedPreferencesHelper.getInstance(app).saveUserAgarmentStatus(0);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBt).performClick();
+        assertEquals(PERMISSIONS.length, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
     }
 
     /** S2: the server's start-page ad, a 3-2-1 countdown, then the product center. */

@@ -171,6 +171,26 @@ public class UserScreensTest extends ServerTestBase {
         assertTrue(((TextView) row.findViewById(R.id.timeText)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
+    /** C6: scrolled down, a row that shows an unanswered item keeps no reply of the answered one above. */
+    @Test
+    public void unansweredFeedbackShowsNoReplyWhenScrolledTo() throws Exception {
+        Activity activity = open(FEEDBACK);
+        ListView history = activity.findViewById(R.id.historyFadeListView);
+        for (int i = 1; i <= 3; i++) {
+            int sent = i;
+            type(activity, R.id.fadeContent, "Note " + i);
+            activity.findViewById(R.id.fadeSubmitBt).performClick();
+            await(() -> history.getAdapter() != null && history.getAdapter().getCount() == sent);
+        }
+        server.answerFeedback("Note 1", "Thanks");
+        ListView again = Robolectric.buildActivity(FEEDBACK).setup().get().findViewById(R.id.historyFadeListView);
+        await(() -> again.getChildCount() > 0);
+        again.scrollListBy(1000);
+        View last = again.getChildAt(again.getChildCount() - 1);
+        assertEquals("3.Note 3", ((TextView) last.findViewById(R.id.questions)).getText().toString());
+        assertEquals("", ((TextView) last.findViewById(R.id.reback)).getText().toString());
+    }
+
     @Test
     public void blankFeedbackIsNotSent() throws Exception {
         Activity activity = open(FEEDBACK);
