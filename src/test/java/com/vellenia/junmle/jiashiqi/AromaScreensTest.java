@@ -540,4 +540,67 @@ public class AromaScreensTest extends DeviceScreenTest {
         assertEquals(0, aroma.getRingPreview());
         assertEquals("Forest", text(alarm, R.id.ringSelectView));
     }
+
+    @Test
+    public void aTimeAlreadyPastWithTheLightIsSavedForTomorrow() {
+        JiaShiQiMainActivity main = openMain();
+        click(main, R.id.rl_aroma);
+        ActivityController<AlarmListActivity> list = cover(AlarmListActivity.class);
+        click(list.get(), R.id.addBt);
+        Activity add = next(list.get(), AlarmSettingsActivity.class).get();
+        int hour = (java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) + 23) % 24;
+        turn(add.findViewById(R.id.hourCycleWheel), hour);
+        click(add, R.id.switchBt);
+        click(add, R.id.doneBt);
+        assertTrue(add.isFinishing());
+        assertArrayEquals(new int[]{1, hour, 0, 0, 0, 0, 1}, aroma.getAlarm(1));
+    }
+
+    @Test
+    public void aDeviceListClosedByThePhoneBeforeItsConnectNeitherCrashesNorKeepsListening() throws ReflectiveOperationException {
+        JiaShiQiMainActivity main = openMain();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        click(main, R.id.rl_ble_list);
+        ActivityController<BleListActivity> listScreen = cover(BleListActivity.class);
+        item(listScreen.get(), R.id.rv_ble_show, 0).performClick();
+        run(500);
+        item(listScreen.get(), R.id.rv_ble_show, 0).performClick();
+        listScreen.pause().stop().destroy();
+        run(1000);
+        assertTrue(aroma.isConnected());
+        assertFalse(listens(listScreen.get(), "mCallbackHelper"));
+    }
+
+    @Test
+    public void rotatedScreensLeaveNoListenerBehindAndBluetoothOffShowsTheDeviceDisconnected() throws ReflectiveOperationException {
+        JiaShiQiMainActivity main = openMain();
+        click(main, R.id.rl_aroma);
+        ActivityController<AlarmListActivity> list = cover(AlarmListActivity.class);
+        AlarmListActivity before = list.get();
+        list.recreate();
+        run(500);
+        assertFalse(listens(before, "bleCallbackHelper"));
+        click(list.get(), R.id.ll_backBt);
+        comeBack(list);
+        screen.recreate();
+        run(500);
+        assertFalse(listens(main, "mCallbackHelper"));
+        main = screen.get();
+        main.sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(android.bluetooth.BluetoothAdapter.EXTRA_STATE, android.bluetooth.BluetoothAdapter.STATE_OFF));
+        run(300);
+        assertEquals("Not connected", text(main, R.id.tv_ble_status));
+    }
+
+    /** Whether the Bluetooth library still calls the screen's callback, its field {@code name}. */
+    private static boolean listens(Activity screen, String name) throws ReflectiveOperationException {
+        Field callback = screen.getClass().getDeclaredField(name);
+        callback.setAccessible(true);
+        Field helpers = com.vellenia.blelibrary.BleManager.class.getDeclaredField("helpers");
+        helpers.setAccessible(true);
+        return ((java.util.List<?>) helpers.get(com.vellenia.blelibrary.BleManager.getInstance(screen))).contains(callback.get(screen));
+    }
 }

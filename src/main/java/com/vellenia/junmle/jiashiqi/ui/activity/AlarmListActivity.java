@@ -55,8 +55,8 @@ public class AlarmListActivity extends AppCompatActivity implements SwipeView.On
     @Override
     protected void onResume() {
         super.onResume();
-        // The callback is registered on every resume. It is only unregistered by the back button
-        // or the back key.
+        // The callback is registered on every resume. It is unregistered by the back button, the
+        // back key, or when the screen is destroyed.
         BleManager.getInstance(getApplicationContext())
                 .registerCallback(bleCallbackHelper);
         queryAlarmList();
@@ -65,6 +65,12 @@ public class AlarmListActivity extends AppCompatActivity implements SwipeView.On
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unRegisterCallback();
     }
 
     private void queryAlarmList() {

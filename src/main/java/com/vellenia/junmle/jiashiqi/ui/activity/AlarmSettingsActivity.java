@@ -99,8 +99,8 @@ public class AlarmSettingsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // With the light switch on, the chosen hour and minute are put on today's date as
                 // a "yyyy-MM-dd HH:mm:00" string. For example, 7:05 gives "...07:05:00".
-                // setLightModeInfo then decides whether to save. With it off, the alarm is saved
-                // directly.
+                // setLightModeInfo then decides whether to save, taking a time already past as
+                // tomorrow's. With it off, the alarm is saved directly.
                 if (alarmBean.getLightSwitch() == 1) {
                     int year = CalendarUtil.getYear();
                     int month = CalendarUtil.getMonth();
@@ -234,13 +234,14 @@ public class AlarmSettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Adds the bean only if no entry has the same timeId. An existing entry with that id is left
-     * as it is, not replaced.
+     * Adds the bean, or replaces the entry that has the same timeId, so an edited alarm keeps its
+     * new values in the list.
      */
     private void addAlarmToList(AlarmBean bean) {
         boolean flag = false;
         for (AlarmBean tem : Base.sAlarmBeanList) {
             if (tem.getTimeId() == bean.getTimeId()) {
+                Base.sAlarmBeanList.set(Base.sAlarmBeanList.indexOf(tem), bean);
                 flag = true;
                 break;
             }
@@ -400,10 +401,14 @@ public class AlarmSettingsActivity extends AppCompatActivity {
             Date curDate = format.parse(format.format(new Date()));
             Date lightSelectTime = format.parse(lightMode);
             long diffTime = lightSelectTime.getTime() - curDate.getTime();
-            // The alarm is saved only if it is at least 30 minutes (1,800,000 ms) after now on
-            // today's date. For example, at 08:00:15, an 08:30 alarm is 29 min 45 s away and is
-            // not saved, and the screen stays open. An earlier time today gives a negative
-            // difference and is not saved either.
+            // A time already past today next comes tomorrow, so a day is added: at 21:00, a 07:00
+            // alarm is 10 hours away.
+            if (diffTime < 0) {
+                diffTime += 24 * 60 * 60 * 1000;
+            }
+            // The alarm is saved only if it is at least 30 minutes (1,800,000 ms) after now. For
+            // example, at 08:00:15, an 08:30 alarm is 29 min 45 s away and is not saved, and the
+            // screen stays open.
             if (diffTime >= (30 * 60 * 1000)) {
                 addAlarm();
             }

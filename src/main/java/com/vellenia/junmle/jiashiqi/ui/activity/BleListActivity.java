@@ -72,6 +72,7 @@ public class BleListActivity extends PermissionAppCompatActivity {
         // from nothing plus the connected device.
         if (Base.sBleBeansList.size()>0)
             Base.sBleBeansList.clear();
+        unRegister();
     }
 
     private void init(){
@@ -136,6 +137,7 @@ public class BleListActivity extends PermissionAppCompatActivity {
         mBleListAdapter = new BleListAdapter(this, Base.sBleBeansList, new BleListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
+                final String mac = Base.sBleBeansList.get(position).getBleMacAddress();
                 if (Base.sSjtyJiaShiQiBleDevice != null){
                     // Tapping the device that is already connected disconnects and closes it.
                     // Tapping any other device drops every link and connects to the tapped one
@@ -152,9 +154,9 @@ public class BleListActivity extends PermissionAppCompatActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // The address is read from the list entry at this position when
-                                // the delayed task runs, not when the item was tapped.
-                                BleManager.getInstance(SjtyApplication.getInstance()).connectDevice(Base.sBleBeansList.get(position).getBleMacAddress());
+                                // The address was read when the item was tapped, so a list cleared
+                                // since (a new scan, or the screen left) does not change it.
+                                BleManager.getInstance(SjtyApplication.getInstance()).connectDevice(mac);
                             }
                         },100);
 
@@ -167,11 +169,11 @@ public class BleListActivity extends PermissionAppCompatActivity {
                                 // has not succeeded. The retry closes the link, then connects
                                 // again 1000 ms later, about 9 s after the tap.
                                 if (Base.sSjtyJiaShiQiBleDevice == null){
-                                    BleManager.getInstance(SjtyApplication.getInstance()).close(Base.sBleBeansList.get(position).getBleMacAddress());
+                                    BleManager.getInstance(SjtyApplication.getInstance()).close(mac);
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            BleManager.getInstance(SjtyApplication.getInstance()).connectDevice(Base.sBleBeansList.get(position).getBleMacAddress());
+                                            BleManager.getInstance(SjtyApplication.getInstance()).connectDevice(mac);
                                         }
                                     },1000);
                                 }
@@ -185,7 +187,7 @@ public class BleListActivity extends PermissionAppCompatActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            BleManager.getInstance(SjtyApplication.getInstance()).connectDevice(Base.sBleBeansList.get(position).getBleMacAddress());
+                            BleManager.getInstance(SjtyApplication.getInstance()).connectDevice(mac);
                         }
                     },100);
 
@@ -196,11 +198,11 @@ public class BleListActivity extends PermissionAppCompatActivity {
                             // Same single retry as above: close at 8 s, reconnect at about 9 s,
                             // but only while nothing is connected.
                             if (Base.sSjtyJiaShiQiBleDevice == null){
-                                BleManager.getInstance(SjtyApplication.getInstance()).close(Base.sBleBeansList.get(position).getBleMacAddress());
+                                BleManager.getInstance(SjtyApplication.getInstance()).close(mac);
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        BleManager.getInstance(SjtyApplication.getInstance()).connectDevice(Base.sBleBeansList.get(position).getBleMacAddress());
+                                        BleManager.getInstance(SjtyApplication.getInstance()).connectDevice(mac);
                                     }
                                 },1000);
                             }
@@ -222,6 +224,7 @@ public class BleListActivity extends PermissionAppCompatActivity {
         BleManager.getInstance(SjtyApplication.getInstance()).scanDevice(new String[]{"Aroma(BLE)"});
     }
     public void stopScanBle(){
+        isSearch = false;
         pbSearch.setVisibility(View.GONE);
         ivSearch.setVisibility(View.VISIBLE);
         BleManager.getInstance(SjtyApplication.getInstance()).stopScan();

@@ -287,8 +287,8 @@ public class JiaShiQiMainActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         Log.e(TAG, "===onDestroy: ");
-        // Session release failures are ignored, so the super call and receiver cleanup below still
-        // run.
+        // Session release failures are ignored, so the super call and the receiver and callback
+        // cleanup below still run.
         try {
             if (mMediaSession != null) {
                 mMediaSession.release();
@@ -298,6 +298,7 @@ public class JiaShiQiMainActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         Base.isBack = false;
         unRegisterReceiver();
+        unRegisterCallback();
     }
 
     @Override
@@ -314,8 +315,14 @@ public class JiaShiQiMainActivity extends BaseActivity implements View.OnClickLi
 
     private void initView() {
         mConnectingDialog = new ConnectingDialog(this);
-        receiver = new BluetoothListenerReceiver();
-        filter = new IntentFilter();
+        // registerReceiver has made both already; they are kept, so onDestroy unregisters the
+        // receiver that was registered.
+        if (receiver == null) {
+            receiver = new BluetoothListenerReceiver();
+        }
+        if (filter == null) {
+            filter = new IntentFilter();
+        }
 
         llAroma = (LinearLayout) findViewById(R.id.ll_aroma);
         llLight = (LinearLayout) findViewById(R.id.ll_light);
@@ -409,8 +416,8 @@ public class JiaShiQiMainActivity extends BaseActivity implements View.OnClickLi
         }
         try {
             // Unregistering first keeps repeated calls from registering twice. When nothing is
-            // registered yet, the exception it throws is swallowed by the catch.
-            unregisterReceiver(receiver);
+            // registered yet, unRegisterReceiver swallows the exception, and registering goes on.
+            unRegisterReceiver();
             registerReceiver(receiver, filter);
         } catch (Exception e) {
         }
@@ -442,7 +449,7 @@ public class JiaShiQiMainActivity extends BaseActivity implements View.OnClickLi
         // onResume relies on this after onCreate has set mShowView.
         if (v != null && mShowView != null && v == mShowView) {
             mAromaFragment.updateUi();
-            mMusicFragment.updateUi();
+            mLightFragment.updateUi();
             mMusicFragment.updateUi();
             return;
         }
