@@ -130,7 +130,7 @@ public class MainActivityE200B extends BaseActivity implements View.OnClickListe
      * The highlighted work-time code 0 to 3, not minutes: the device's, or the option picked since.
      * The confirm button sends this code to the device as it stands.
      */
-    private int workTimeTemp = 30;
+    private int workTimeTemp = 1;
     private AnimationDrawable animationDrawable;
     private TextView workStatusText;
 
