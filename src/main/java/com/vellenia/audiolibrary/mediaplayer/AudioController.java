@@ -81,6 +81,10 @@ public class AudioController {
         }
     }
 
+    public void removeAudioCallback(AudioCallbackHelper callback) {
+        callbacks.remove(callback);
+    }
+
     public List<Music> getQueue() {
         return queue;
     }

@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** A1-A10 on the Aroma screens against the stand-in "Aroma(BLE)" and the phone's part, then the rules they rest on. */
@@ -496,6 +497,8 @@ public class AromaScreensTest extends DeviceScreenTest {
         left.setAccessible(true);
         left.setLong(main.mNoiseFragment, 1000);
         Thread.sleep(2500);
+        // The countdown's thread leaves the player and the views to the main thread.
+        assertTrue(noisePlays(main));
         run(10);
         assertEquals("00:00", text(main, R.id.tv_timer));
         assertFalse(noisePlays(main));
@@ -539,5 +542,41 @@ public class AromaScreensTest extends DeviceScreenTest {
         tap(dialog(), R.id.tv_ok);
         assertEquals(0, aroma.getRingPreview());
         assertEquals("Forest", text(alarm, R.id.ringSelectView));
+    }
+
+    @Test
+    public void aClosedScreenLeavesNoNoiseNorCountdownBehind() throws Exception {
+        JiaShiQiMainActivity main = openMain();
+        click(main, R.id.ll_noise);
+        click(main, R.id.tv_timer);
+        tap(dialog(), R.id.tv_ok);
+        item(main, R.id.rv_noise, 3).performClick();
+        run(300);
+        TextView timer = main.findViewById(R.id.tv_timer);
+        screen.pause().stop().destroy();
+        run(10);
+        String left = timer.getText().toString();
+        Thread.sleep(1500);
+        run(10);
+        assertEquals(left, timer.getText().toString());
+        Field player = main.mNoiseFragment.getClass().getDeclaredField("mAudioPlayer");
+        player.setAccessible(true);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) player.get(main.mNoiseFragment)).getState());
+    }
+
+    @Test
+    public void aScreenLeftWithBackNoLongerFollowsTheSongs() {
+        JiaShiQiMainActivity main = openMain();
+        View song = main.findViewById(R.id.iv_player_or_pause);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        run(500);
+        screen.pause().stop().destroy();
+        JiaShiQiMainActivity again = openMain();
+        click(again, R.id.ll_music);
+        item(again, R.id.rv_music, 0).performClick();
+        run(300);
+        assertTrue(again.findViewById(R.id.iv_player_or_pause).isSelected());
+        assertFalse(song.isSelected());
     }
 }

@@ -23,8 +23,8 @@ import java.util.List;
 
 public class BaseUtils {
     /**
-     * timerTime keeps its value between dialogs. It is the 1-based hour count picked on the type 0
-     * wheel, from 1 to timerMax.
+     * timerTime is the 1-based hour count picked on the type 0 wheel, from 1 to timerMax. Each
+     * dialog starts it at 1, the label the wheel opens on.
      */
     private static int timerTime = 1, timerMax = 12;
     /**
@@ -170,6 +170,7 @@ public class BaseUtils {
         // Other types open on the first label.
         if (type != 3) {
             cycleWheelView.setSelection(0);
+            BaseUtils.timerTime = 1;
         } else {
             cycleWheelView.setSelection(timerTime - 1);
         }

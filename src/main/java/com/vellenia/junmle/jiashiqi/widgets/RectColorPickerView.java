@@ -273,9 +273,9 @@ public class RectColorPickerView extends View implements GestureDetector.OnGestu
         int parentWidth = mWidth;
         int parentGap = mGapWidth;
         mCurrentColor = color;
-        // x is placed inside the inset strip. For example, width 720, gap 40 and hue 90° give
-        // 0.25*640+40=200.
-        mMainPoint.x = (int) (H * (parentWidth - parentGap * 2)) + parentGap;
+        // x is mapped over the full width, as the gradient and a touch are. For example, width
+        // 720 and hue 90° give 0.25*720=180.
+        mMainPoint.x = (int) (H * parentWidth);
         // y is fixed. For example, height 200 and gap 40 give 40+80=120. This must run after
         // onSizeChanged, because mMainPoint is only created there.
         mMainPoint.y = parentGap + (mMainShaderHeight - parentGap) / 2;

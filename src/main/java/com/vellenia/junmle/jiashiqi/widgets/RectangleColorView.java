@@ -55,6 +55,7 @@ public class RectangleColorView extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RectangleColorView);
         // Index 0 is the first RectangleColorView attribute. Red is used when it is unset.
         mColor = typedArray.getColor(0, Color.RED);
+        typedArray.recycle();
     }
 
     @Override

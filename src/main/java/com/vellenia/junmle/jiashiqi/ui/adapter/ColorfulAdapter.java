@@ -56,7 +56,7 @@ public class ColorfulAdapter extends RecyclerView.Adapter<ColorfulAdapter.ViewHo
 
     public ColorfulAdapter(List<Integer> colorList) {
         sColorsList.clear();
-        sColorsList.contains(colorList);
+        sColorsList.addAll(colorList);
     }
 
     private OnListChangeListener onListChangeListener;
@@ -74,7 +74,10 @@ public class ColorfulAdapter extends RecyclerView.Adapter<ColorfulAdapter.ViewHo
         viewHolder.selectedColorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // A tap while the list awaits its layout has no position to select.
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Log.d(TAG, "点击第" + sColorPosition + "个Item");
                 clickChange = true;
                 sColorPosition = viewHolder.getAdapterPosition();
@@ -185,7 +188,9 @@ public class ColorfulAdapter extends RecyclerView.Adapter<ColorfulAdapter.ViewHo
         } else {
             for (int i = sColorsList.size() - 1; i > num - 1; i--) {
                 sColorsList.remove(i);
-                sColorPosition--;
+                if (sColorPosition == i) {
+                    sColorPosition--;
+                }
             }
         }
 
@@ -204,7 +209,9 @@ public class ColorfulAdapter extends RecyclerView.Adapter<ColorfulAdapter.ViewHo
         } else {
             for (int i = sColorsList.size() - 1; i > 63; i--) {
                 sColorsList.remove(i);
-                sColorPosition--;
+                if (sColorPosition == i) {
+                    sColorPosition--;
+                }
             }
         }
 

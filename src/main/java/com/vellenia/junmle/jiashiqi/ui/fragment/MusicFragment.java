@@ -134,6 +134,7 @@ public class MusicFragment extends Fragment {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    AudioController.getInstance(SjtyApplication.getInstance()).removeAudioCallback(mAudioCallbackHelper);
   }
 
   @Override

@@ -49,7 +49,7 @@ public class NoiseFragment extends Fragment {
     private TimerTask mTimerTask;
 
     private String fileName = "whitenoise/";
-    private long maxTime = 0;
+    private volatile long maxTime = 0;
 
     public NoiseFragment() {
     }
@@ -85,6 +85,9 @@ public class NoiseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The countdown and the player go with the screen.
+        stopTimer();
+        mAudioPlayer.release();
     }
 
     @Override
@@ -225,6 +228,7 @@ public class NoiseFragment extends Fragment {
             mAudioPlayer.reset();
             mAudioPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd
                     .getLength());
+            fd.close();
             mAudioPlayer.prepare();
             mAudioPlayer.start();
             ivPlayerOrPause.setImageResource(R.mipmap.ic_music_pause);
@@ -369,10 +373,15 @@ public class NoiseFragment extends Fragment {
             @Override
             public void run() {
                 // Counts down one second per tick, starting at once. When the task sees 0 it
-                // stops, but still subtracts, so maxTime ends at -1000; the handler clamps that
-                // back to 0 for display.
+                // has the main thread stop it, but still subtracts, so maxTime ends at -1000; the
+                // handler clamps that back to 0 for display.
                 if (maxTime == 0) {
-                    stopTimer();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopTimer();
+                        }
+                    });
                 }
                 maxTime -= 1000;
                 mHandler.sendEmptyMessage(1);
