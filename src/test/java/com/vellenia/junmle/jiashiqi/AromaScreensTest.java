@@ -560,7 +560,7 @@ public class AromaScreensTest extends DeviceScreenTest {
     }
 
     @Test
-    public void aDeviceListClosedByThePhoneBeforeItsConnectNeitherCrashesNorKeepsListening() throws ReflectiveOperationException {
+    public void aDeviceListClosedByThePhoneBeforeItsConnectNeitherCrashesNorKeepsListening() {
         JiaShiQiMainActivity main = openMain();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
@@ -578,7 +578,7 @@ public class AromaScreensTest extends DeviceScreenTest {
     }
 
     @Test
-    public void rotatedScreensLeaveNoListenerBehindAndBluetoothOffShowsTheDeviceDisconnected() throws ReflectiveOperationException {
+    public void rotatedScreensLeaveNoListenerBehindAndBluetoothOffShowsTheDeviceDisconnected() {
         JiaShiQiMainActivity main = openMain();
         click(main, R.id.rl_aroma);
         ActivityController<AlarmListActivity> list = cover(AlarmListActivity.class);
@@ -596,15 +596,6 @@ public class AromaScreensTest extends DeviceScreenTest {
                 .putExtra(android.bluetooth.BluetoothAdapter.EXTRA_STATE, android.bluetooth.BluetoothAdapter.STATE_OFF));
         run(300);
         assertEquals("Not connected", text(main, R.id.tv_ble_status));
-    }
-
-    /** Whether the Bluetooth library still calls the screen's callback, its field {@code name}. */
-    private static boolean listens(Activity screen, String name) throws ReflectiveOperationException {
-        Field callback = screen.getClass().getDeclaredField(name);
-        callback.setAccessible(true);
-        Field helpers = com.vellenia.blelibrary.BleManager.class.getDeclaredField("helpers");
-        helpers.setAccessible(true);
-        return ((java.util.List<?>) helpers.get(com.vellenia.blelibrary.BleManager.getInstance(screen))).contains(callback.get(screen));
     }
 
     @Test

@@ -61,8 +61,13 @@ public abstract class DeviceScreenTest extends ServerTestBase {
     protected static void close(ActivityController<?> screen) {
         click(screen.get(), R.id.back);
         screen.pause().stop().destroy();
-        List<?> helpers = ReflectionHelpers.getField(BleManager.getInstance(screen.get()), "helpers");
-        assertFalse(helpers.contains(ReflectionHelpers.getField(screen.get(), "bleCallbackHelper")));
+        assertFalse(listens(screen.get(), "bleCallbackHelper"));
+    }
+
+    /** Whether the Bluetooth library still calls the screen's callback, its field {@code name}. */
+    protected static boolean listens(Activity screen, String name) {
+        List<?> helpers = ReflectionHelpers.getField(BleManager.getInstance(screen), "helpers");
+        return helpers.contains(ReflectionHelpers.getField(screen, name));
     }
 
     /** Drags a wheel up by {@code steps} labels (down when negative). */
