@@ -165,15 +165,21 @@ public class AromaScreensTest extends DeviceScreenTest {
         assertFalse(main.mLightFragment.isVisible());
     }
 
-    @Test
-    public void deviceListScansConnectsAndDisconnects() {
-        JiaShiQiMainActivity main = openMain();
+    /** Opens the device list from the main screen, with the Bluetooth and location rights and location on. */
+    private ActivityController<BleListActivity> openDeviceList(JiaShiQiMainActivity main) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         click(main, R.id.rl_ble_list);
         ActivityController<BleListActivity> listScreen = cover(BleListActivity.class);
+        return listScreen;
+    }
+
+    @Test
+    public void deviceListScansConnectsAndDisconnects() {
+        JiaShiQiMainActivity main = openMain();
+        ActivityController<BleListActivity> listScreen = openDeviceList(main);
         Activity list = listScreen.get();
         View row = item(list, R.id.rv_ble_show, 0);
         assertEquals("Aroma(BLE)", text(row, R.id.tv_ble_name));
@@ -562,12 +568,7 @@ public class AromaScreensTest extends DeviceScreenTest {
     @Test
     public void aDeviceListClosedByThePhoneBeforeItsConnectNeitherCrashesNorKeepsListening() {
         JiaShiQiMainActivity main = openMain();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        click(main, R.id.rl_ble_list);
-        ActivityController<BleListActivity> listScreen = cover(BleListActivity.class);
+        ActivityController<BleListActivity> listScreen = openDeviceList(main);
         item(listScreen.get(), R.id.rv_ble_show, 0).performClick();
         run(500);
         item(listScreen.get(), R.id.rv_ble_show, 0).performClick();
