@@ -36,8 +36,7 @@ public class LogUtils {
 	}
 
 	public static void error(String TAG, String msg, Throwable e) {
-		// The cast has no effect; this behaves like the Class overload.
-		if ((Boolean) ERROR) {
+		if (ERROR) {
 			Log.e(TAG, msg, e);
 		}
 	}
