@@ -41,27 +41,27 @@ public class LogUtils {
 		}
 	}
 
-	public static void debug(Class clzaa, String msg) {
+	public static void debug(Class clazz, String msg) {
 		if (DEBUG) {
-			Log.d(clzaa.getName(), msg);
+			Log.d(clazz.getName(), msg);
 		}
 	}
 
-	public static void info(Class clzaa, String msg) {
+	public static void info(Class clazz, String msg) {
 		if (INFO) {
-			Log.i(clzaa.getName(), msg);
+			Log.i(clazz.getName(), msg);
 		}
 	}
 
-	public static void warn(Class clzaa, String msg, Throwable e) {
+	public static void warn(Class clazz, String msg, Throwable e) {
 		if (WARN) {
-			Log.w(clzaa.getName(), msg, e);
+			Log.w(clazz.getName(), msg, e);
 		}
 	}
 
-	public static void error(Class clzaa, String msg, Throwable e) {
+	public static void error(Class clazz, String msg, Throwable e) {
 		if (ERROR) {
-			Log.e(clzaa.getName(), msg, e);
+			Log.e(clazz.getName(), msg, e);
 		}
 	}
 
