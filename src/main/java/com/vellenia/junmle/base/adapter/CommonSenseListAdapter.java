@@ -43,7 +43,7 @@ public class CommonSenseListAdapter extends BaseAdapter {
   }
 
   @Override
-  public View getView(int position, View view, ViewGroup arg2) {
+  public View getView(int position, View view, ViewGroup parent) {
     HolderView holderView = new HolderView();
     if(view==null){  
       LayoutInflater inflater = LayoutInflater.from(context);  

@@ -46,7 +46,7 @@ public class DeviceListAdapter extends BaseAdapter {
   }
 
   @Override
-  public View getView(int position, View view, ViewGroup arg2) {
+  public View getView(int position, View view, ViewGroup parent) {
     HolderView holderView = new HolderView();
     if (view == null) {
       LayoutInflater inflater = LayoutInflater.from(context);

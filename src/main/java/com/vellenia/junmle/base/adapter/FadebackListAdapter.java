@@ -45,7 +45,7 @@ public class FadebackListAdapter extends BaseAdapter {
    * Holders ride in the view tag, so both TextViews are found only when a row is first inflated.
    */
   @Override
-  public View getView(int position, View view, ViewGroup arg2) {
+  public View getView(int position, View view, ViewGroup parent) {
     HolderView holderView = new HolderView();
     if(view==null){  
       LayoutInflater inflater = LayoutInflater.from(context);  
