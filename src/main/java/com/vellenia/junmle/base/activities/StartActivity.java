@@ -508,12 +508,12 @@ public class StartActivity extends Activity {
                 new AsyncImageLoader.ImageCallback() {
 
                     @Override
-                    public void onImageLoaded(final Bitmap imageDrawable, String imageUrl) {
+                    public void onImageLoaded(final Bitmap bitmap, String imageUrl) {
 
                         // A failed download leaves whatever image is already in the view.
-                        if (imageDrawable != null) {
+                        if (bitmap != null) {
 
-                            adImageView.setImageBitmap(imageDrawable);
+                            adImageView.setImageBitmap(bitmap);
                             adImageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {

@@ -86,9 +86,9 @@ public class AdListAdapter extends BaseAdapter {
     imageView.setImageResource(R.drawable.center_image_placeholder);
     loader.downloadImage(url, true, new AsyncImageLoader.ImageCallback() {
       @Override
-      public void onImageLoaded(Bitmap imageDrawable, String imageUrl) {
-        if(null != imageDrawable && url.equals(imageView.getTag())) {
-          imageView.setImageBitmap(imageDrawable);
+      public void onImageLoaded(Bitmap bitmap, String imageUrl) {
+        if(null != bitmap && url.equals(imageView.getTag())) {
+          imageView.setImageBitmap(bitmap);
         }
       }
     });
