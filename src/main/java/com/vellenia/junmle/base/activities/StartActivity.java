@@ -199,10 +199,10 @@ public class StartActivity extends Activity {
         adImageView = findViewById(R.id.adImageView);
 
 
-        int i = SharedPreferencesHelper.getAutoLogin(getApplication());
+        int autoLoginStatus = SharedPreferencesHelper.getAutoLogin(getApplication());
         // An auto-login value of 1 hides the login and sign-up entries. Any other value shows
         // them.
-        if (i == 1) {
+        if (autoLoginStatus == 1) {
             loginBt.setVisibility(View.GONE);
             signBt.setVisibility(View.GONE);
         } else {
@@ -332,8 +332,8 @@ public class StartActivity extends Activity {
                 // Refusing to turn Bluetooth on closes the splash screen.
                 if (resultCode == RESULT_OK) {
 
-                    boolean moken = isLocationEnable(this);
-                    if (!moken) {
+                    boolean locationEnabled = isLocationEnable(this);
+                    if (!locationEnabled) {
                         //不可用，打开定位服务
                         setLocationService();
                     } else {
@@ -347,8 +347,8 @@ public class StartActivity extends Activity {
             case REQUEST_CODE_LOCATION_SETTINGS:
                 // If location is still off on return from settings, the settings screen opens
                 // again. It keeps opening until a provider is enabled, then the permissions follow.
-                boolean moken = isLocationEnable(this);
-                if (!moken) {
+                boolean locationEnabled = isLocationEnable(this);
+                if (!locationEnabled) {
                     //不可用，打开定位服务
                     setLocationService();
                 } else {
@@ -372,8 +372,8 @@ public class StartActivity extends Activity {
             startActivityForResult(enableBTIntent, REQUEST_ENABLE_BT);
         } else {
 
-            boolean moken = isLocationEnable(this);
-            if (!moken) {
+            boolean locationEnabled = isLocationEnable(this);
+            if (!locationEnabled) {
                 //不可用，打开定位服务
                 setLocationService();
             } else {
