@@ -83,7 +83,7 @@ public class PersonalCenterActivity extends BaseActivity implements BottomDialog
 
     private static final int MY_PERMISSION_REQUEST_CODE = 10000; // 权限申请的请求码
 
-    private String[] positioningCore;
+    private String[] photoPermissions;
 
     /**
      * UI
@@ -164,7 +164,7 @@ public class PersonalCenterActivity extends BaseActivity implements BottomDialog
     private void initView() {
         // These are the permissions checked before taking a photo. The field must be filled here,
         // before anything calls checkPermissionAllGranted.
-        positioningCore = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        photoPermissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         dialog = new BottomDialog();
         dialog.setListen(this);
         loadDialog = new LoadingDialog(this);
@@ -457,14 +457,14 @@ public class PersonalCenterActivity extends BaseActivity implements BottomDialog
             handler.sendEmptyMessage(ENTRANCE);
             return;
         }
-        requestPermissions(positioningCore, MY_PERMISSION_REQUEST_CODE);
+        requestPermissions(photoPermissions, MY_PERMISSION_REQUEST_CODE);
     }
 
 
     // 权限判断和申请
     public boolean checkPermissionAllGranted() {
         // 这里是一个数组，之前声明了
-        for (String permission : positioningCore) {
+        for (String permission : photoPermissions) {
             // Returns false at the first missing permission. With an empty array the method
             // returns true.
             if (ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
@@ -481,16 +481,16 @@ public class PersonalCenterActivity extends BaseActivity implements BottomDialog
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == MY_PERMISSION_REQUEST_CODE) {
-            // b stays true only if every result is granted. If grantResults is empty, b also stays
-            // true and the picker is shown. Any denial shows nothing and gives no message.
-            boolean b = true;
+            // allGranted stays true only if every result is granted. If grantResults is empty, it
+            // also stays true and the picker is shown. Any denial shows nothing and gives no message.
+            boolean allGranted = true;
             for (int result : grantResults) {
                 Log.d("结果", result + "");
                 if (result != PackageManager.PERMISSION_GRANTED) {
-                    b = false;
+                    allGranted = false;
                 }
             }
-            if (b) {
+            if (allGranted) {
                 handler.sendEmptyMessage(ENTRANCE);
             }
         }
