@@ -66,13 +66,13 @@ public class MessageActivity extends BaseActivity {
                 }
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long is) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         Intent intent= new Intent();
                         intent.setClass(MessageActivity.this, WebViewActivity.class);
                         Bundle bundle = new Bundle();
                         //将数据放入bundle中
-                        bundle.putString("url",list.get(i).getUrl());
-                        bundle.putString("title",list.get(i).getTitle());
+                        bundle.putString("url",list.get(position).getUrl());
+                        bundle.putString("title",list.get(position).getTitle());
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }
