@@ -78,7 +78,7 @@ public class PasswordResetActivity extends BaseActivity {
             public void onClick(View v) {
                 String new_password = newPassword.getText().toString().trim();
                 String confirm_password = confirmPassword.getText().toString().trim();
-                String code1 = code.getText().toString().trim();
+                String codeText = code.getText().toString().trim();
                 if (new_password.length() < 6 || new_password.length() > 16) {
                     MyUtil.showToast(getApplicationContext(), getString(R.string.input_passwold));
                     return;
@@ -87,7 +87,7 @@ public class PasswordResetActivity extends BaseActivity {
                     MyUtil.showToast(getApplicationContext(), getString(R.string.two_input));
                     return;
                 }
-                if (code1.length() == 0) {
+                if (codeText.length() == 0) {
                     MyUtil.showToast(getApplicationContext(), getString(R.string.code_empty));
                     return;
                 }
@@ -95,7 +95,7 @@ public class PasswordResetActivity extends BaseActivity {
                 loadingDialog.show();
                 String account = emailAddress.getText().toString().trim();
 
-                new NetDataAuth().passwordReset(account, new_password, code1, new AbsRequestBack<JsonElement>(){
+                new NetDataAuth().passwordReset(account, new_password, codeText, new AbsRequestBack<JsonElement>(){
                     @Override
                     public void requestFailAlway(String data) {
                         super.requestFailAlway(data);
