@@ -157,8 +157,8 @@ public class GetNetData implements SjtyDataCenterApiInterface {
                         requestBack.requestErrorBack(mContext.getString(R.string.code_send_fail));
                     } else {
                         String cookie = response.header("Cookie");
-                        String cookie1 = cookie.replace("=", "ID=");
-                        requestBack.requestSuccessBack(cookie1);
+                        String sessionCookie = cookie.replace("=", "ID=");
+                        requestBack.requestSuccessBack(sessionCookie);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -287,10 +287,10 @@ public class GetNetData implements SjtyDataCenterApiInterface {
         try {
             jsonObject.put("email", emailaddr);
             jsonObject.put("phone", numberaddr);
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("address", addresstext);
-            jsonObject1.put("name", userName);
-            jsonObject.put("clientUserInfo", jsonObject1);
+            JSONObject clientUserInfo = new JSONObject();
+            clientUserInfo.put("address", addresstext);
+            clientUserInfo.put("name", userName);
+            jsonObject.put("clientUserInfo", clientUserInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -426,8 +426,8 @@ public class GetNetData implements SjtyDataCenterApiInterface {
     @Override
     public void getTipsList(int size, RequestBack requestBack) {
         Map<String, String> params = new TreeMap<>();
-        String size1 = size + "";
-        params.put("limit", size1);
+        String limit = size + "";
+        params.put("limit", limit);
         params.put("productId", GetNetData.PRODUCT_ID);
 
         String cookie = SharedPreferencesHelper.getLoginToken(mContext);
