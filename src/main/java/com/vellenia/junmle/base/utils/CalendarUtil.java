@@ -181,10 +181,10 @@ public class CalendarUtil {
         Date weekend = c.getTime();
 
         SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
-        String str1 = myFormatter.format(weekstart);
-        String str2 = myFormatter.format(weekend);
-        now[0] = str1;
-        now[1] = str2;
+        String sunday = myFormatter.format(weekstart);
+        String saturday = myFormatter.format(weekend);
+        now[0] = sunday;
+        now[1] = saturday;
         return now;
     }
 
