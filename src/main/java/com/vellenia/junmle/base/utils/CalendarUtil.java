@@ -318,8 +318,7 @@ public class CalendarUtil {
      * @return
      */
     public static Date getTimeLongToDate(long l) {
-        long s = l;
-        String date = Long.toString(s);
+        String date = Long.toString(l);
         Date d = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         try {
