@@ -104,7 +104,7 @@ public class CycleWheelView extends View {
     }
 
     public void setDivider(int color, int height) {
-        setDivider(color, (float) height, 0);
+        setDivider(color, height, 0);
     }
 
     /** Divider lines above and below the selected label, inset by padding dp on each side. */
