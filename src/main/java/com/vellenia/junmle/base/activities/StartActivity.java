@@ -584,8 +584,8 @@ public class StartActivity extends Activity {
             }
         });
 
-        TextView agreementTxt2 = v.findViewById(R.id.view7);
-        agreementTxt2.setOnClickListener(new View.OnClickListener() {
+        TextView privacyPolicyTxt = v.findViewById(R.id.view7);
+        privacyPolicyTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
