@@ -24,7 +24,6 @@ import com.vellenia.junmle.base.bean.CustomTimer;
 import com.vellenia.junmle.base.utils.SharedPreferencesHelper;
 import com.vellenia.junmle.base.view.sjtylistview.CustomTimerListViewAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +95,7 @@ public class E200BCustomTimerActivity extends BaseActivity {
                     CustomTimer customer = customTimerList.get(editValue);
                     // These keys must match the ones read in
                     // E200BAddOrUpdateCustomTimerActivity.onCreate.
-                    bundle.putSerializable("customer", (Serializable) customer);
+                    bundle.putSerializable("customer", customer);
                     intent.putExtra("customerListBunlde", bundle);
                     intent.putExtra("isEdit", true);
                     startActivity(intent);

@@ -25,7 +25,6 @@ import com.vellenia.junmle.base.bean.CustomTimer;
 import com.vellenia.junmle.base.utils.SharedPreferencesHelper;
 import com.vellenia.junmle.base.view.sjtylistview.CustomTimerListViewAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,7 +152,7 @@ public class UVD300CustomTimerActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     // The timer is passed in a Bundle under the key customer, inside the extra
                     // customerListBunlde. The edit screen must read these same keys.
-                    bundle.putSerializable("customer", (Serializable) customTimerList.get(index));
+                    bundle.putSerializable("customer", customTimerList.get(index));
                     intent.putExtra("customerListBunlde", bundle);
                     intent.putExtra("isEdit", true);
                     startActivity(intent);
