@@ -167,7 +167,7 @@ public class SparyDurationActivity extends BaseActivity implements View.OnClickL
         SparyDurationSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The seek bar runs from 0 upward, and a progress of p means p + 10 seconds. So
                 // progress 0 shows 10 s, and 80 shows 90 s.
                 sparyText.setText((progress + 10)+getString(R.string.sec));
@@ -187,8 +187,8 @@ public class SparyDurationActivity extends BaseActivity implements View.OnClickL
         SparyStopDurationSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                sparyStopText.setText((i + 10)+getString(R.string.sec));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                sparyStopText.setText((progress + 10)+getString(R.string.sec));
             }
 
             @Override
@@ -246,25 +246,25 @@ public class SparyDurationActivity extends BaseActivity implements View.OnClickL
     /**
      * 设置喷淋时间
      */
-    private void setSparyDurationTime(int currIndex, int i, int i1) {
+    private void setSparyDurationTime(int currIndex, int startTime, int stopTime) {
         String deviceMac = SharedPreferencesHelper.getDeviceMac(getApplicationContext());
         SjtyE200BleDevice sjtyE200BleDevice = (SjtyE200BleDevice) DeviceConnectedBus.getInstance(getApplicationContext())
                 .getDevice(deviceMac);
         if (sjtyE200BleDevice != null){
-            sjtyE200BleDevice.setSparyDurationTime(currIndex,i,i1,null);
+            sjtyE200BleDevice.setSparyDurationTime(currIndex,startTime,stopTime,null);
             if (currIndex == 1){
-                level1StartTime = i;
-                level1StopTime = i1;
+                level1StartTime = startTime;
+                level1StopTime = stopTime;
             } else if (currIndex == 2){
-                level2StartTime = i;
-                level2StopTime = i1;
+                level2StartTime = startTime;
+                level2StopTime = stopTime;
             } else if (currIndex == 3){
-                level3StartTime = i;
-                level3StopTime = i1;
+                level3StartTime = startTime;
+                level3StopTime = stopTime;
             }
             this.currIndex = currIndex;
             setLevelSelectedStatus(currIndex);
-            updateUI(currIndex,i,i1);
+            updateUI(currIndex,startTime,stopTime);
         }
     }
 
@@ -272,13 +272,13 @@ public class SparyDurationActivity extends BaseActivity implements View.OnClickL
      * Builds the label for one level as level name, then work seconds and stop seconds in
      * brackets. Indexes outside 1 to 3 are ignored.
      */
-    private void updateUI(int index,int i,int i1){
+    private void updateUI(int index,int startTime,int stopTime){
         if (index == 1){
-            level_1_text.setText(getString(R.string.hotlevel_1) + "("+ getString(R.string.work)+i + getString(R.string.sec)+","+getString(R.string.stop)+i1+ getString(R.string.sec) + ")");
+            level_1_text.setText(getString(R.string.hotlevel_1) + "("+ getString(R.string.work)+startTime + getString(R.string.sec)+","+getString(R.string.stop)+stopTime+ getString(R.string.sec) + ")");
         } else if (index == 2){
-            level_2_text.setText(getString(R.string.hotlevel_2) + "("+ getString(R.string.work)+i + getString(R.string.sec)+","+getString(R.string.stop)+i1+ getString(R.string.sec) + ")");
+            level_2_text.setText(getString(R.string.hotlevel_2) + "("+ getString(R.string.work)+startTime + getString(R.string.sec)+","+getString(R.string.stop)+stopTime+ getString(R.string.sec) + ")");
         } else if (index == 3){
-            level_3_text.setText(getString(R.string.hotlevel_3) + "("+ getString(R.string.work)+i + getString(R.string.sec)+","+getString(R.string.stop)+i1+ getString(R.string.sec) + ")");
+            level_3_text.setText(getString(R.string.hotlevel_3) + "("+ getString(R.string.work)+startTime + getString(R.string.sec)+","+getString(R.string.stop)+stopTime+ getString(R.string.sec) + ")");
         }
     }
 
@@ -296,33 +296,33 @@ public class SparyDurationActivity extends BaseActivity implements View.OnClickL
 
     /**
      * 设置喷淋档位
-     * @param i 1 为1档
+     * @param index 1 为1档
      */
-    private void setSparyDuration(int i) {
+    private void setSparyDuration(int index) {
         String deviceMac = SharedPreferencesHelper.getDeviceMac(getApplicationContext());
         SjtyE200BleDevice sjtyE200BleDevice = (SjtyE200BleDevice) DeviceConnectedBus.getInstance(getApplicationContext())
                 .getDevice(deviceMac);
         if (sjtyE200BleDevice != null){
-            sjtyE200BleDevice.setSparyDuration(i,null);
+            sjtyE200BleDevice.setSparyDuration(index,null);
         }
-        currIndex = i;
-        setLevelSelectedStatus(i);
+        currIndex = index;
+        setLevelSelectedStatus(index);
     }
 
     /**
      * Only one level mark is visible at a time. Any value other than 1 to 3 leaves the marks as
      * they are.
      */
-    private void setLevelSelectedStatus(int i){
-        if(i == 1){
+    private void setLevelSelectedStatus(int index){
+        if(index == 1){
             level1Bt.setVisibility(View.VISIBLE);
             level2Bt.setVisibility(View.GONE);
             level3Bt.setVisibility(View.GONE);
-        } else if(i == 2){
+        } else if(index == 2){
             level1Bt.setVisibility(View.GONE);
             level2Bt.setVisibility(View.VISIBLE);
             level3Bt.setVisibility(View.GONE);
-        } else if(i == 3){
+        } else if(index == 3){
             level1Bt.setVisibility(View.GONE);
             level2Bt.setVisibility(View.GONE);
             level3Bt.setVisibility(View.VISIBLE);
@@ -371,8 +371,8 @@ public class SparyDurationActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void notifyValueCallBack(String macAddress, BluetoothGatt bluetoothGatt, byte[] result) {
-            super.notifyValueCallBack(macAddress, bluetoothGatt, result);
+        public void notifyValueCallBack(String uuid, BluetoothGatt bluetoothGatt, byte[] result) {
+            super.notifyValueCallBack(uuid, bluetoothGatt, result);
             //单片机返回数据
             String responseStr = StringHexUtils.Bytes2HexString(result);
             // A matching reply is 12 bytes, so 24 hex characters, starting with BBF9. Byte 2 is
