@@ -258,9 +258,9 @@ public class MainActivityE200B extends BaseActivity implements View.OnClickListe
         sparyDurationSeekbar = (SeekBar) findViewById(R.id.sparyDurationSeekbar);
         sparyDurationSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The label shows the raw progress value followed by the seconds suffix.
-                sparyText.setText(i + getString(R.string.sec));
+                sparyText.setText(progress + getString(R.string.sec));
             }
 
             @Override
@@ -276,8 +276,8 @@ public class MainActivityE200B extends BaseActivity implements View.OnClickListe
         sparyStopDurationSeekbar = (SeekBar) findViewById(R.id.sparyStopDurationSeekbar);
         sparyStopDurationSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                sparyStopText.setText(i + getString(R.string.sec));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                sparyStopText.setText(progress + getString(R.string.sec));
             }
 
             @Override
@@ -816,12 +816,12 @@ public class MainActivityE200B extends BaseActivity implements View.OnClickListe
                 sterilizationCommonSenseListView.setAdapter(commonSenseListAdapter);
                 sterilizationCommonSenseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         Intent intent = new Intent();
                         intent.setClass(MainActivityE200B.this, WebViewActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("url", listTemp.get(i).getUrl());
-                        bundle.putString("title", listTemp.get(i).getTitle());
+                        bundle.putString("url", listTemp.get(position).getUrl());
+                        bundle.putString("title", listTemp.get(position).getTitle());
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }
