@@ -639,8 +639,8 @@ public class MainActivityE200B extends BaseActivity implements View.OnClickListe
                 int powerStatus = StringHexUtils.sixteenStr2Ten(dataStr.substring(4, 6));
                 e200B.setPowerStatus(powerStatus);
 
-                int appTime = StringHexUtils.sixteenStr2Ten(dataStr.substring(6, 8));
-                e200B.setSparyDuration(appTime);
+                int sparyDuration = StringHexUtils.sixteenStr2Ten(dataStr.substring(6, 8));
+                e200B.setSparyDuration(sparyDuration);
                 int workTime = StringHexUtils.sixteenStr2Ten(dataStr.substring(8, 10));
                 e200B.setWorkTime(workTime);
                 // Keeps the work-time picker and its pending choice in step with the device, so
@@ -655,18 +655,18 @@ public class MainActivityE200B extends BaseActivity implements View.OnClickListe
                 int battery = StringHexUtils.sixteenStr2Ten(dataStr.substring(4, 8));
                 setBatteryIcon(battery);
                 int time = StringHexUtils.sixteenStr2Ten(dataStr.substring(10, 18));
-                int minus = time / 60;
+                int mins = time / 60;
                 int seconds = time % 60;
                 // The minutes and seconds are zero-padded to two digits. 7 becomes "07", and
                 // values of 10 or more are left as they are.
-                String minusStr = minus < 10 ? "0" + minus : "" + minus;
+                String minsStr = mins < 10 ? "0" + mins : "" + mins;
                 String secondStr = seconds < 10 ? "0" + seconds : "" + seconds;
                 // Work-time code 0 means no limit, so the countdown is replaced by the "ever"
                 // text.
                 if (e200B.getWorkTime() == 0) {
                     workStatusText.setText(getString(R.string.ever));
                 } else {
-                    workStatusText.setText(getString(R.string.worktime) + ":" + minusStr + getString(R.string.min) + secondStr +
+                    workStatusText.setText(getString(R.string.worktime) + ":" + minsStr + getString(R.string.min) + secondStr +
                             getString(R.string.sec));
                 }
                 String isOpen = dataStr.substring(18, 20);
