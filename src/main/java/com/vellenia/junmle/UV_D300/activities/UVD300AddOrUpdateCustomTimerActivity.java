@@ -275,8 +275,8 @@ public class UVD300AddOrUpdateCustomTimerActivity extends BaseActivity implement
         if(customTimer.getRepeat()==0){
             repetModel.setText(R.string.one_time);
         }else {
-            String s= CalendarUtil.getWeekString(UVD300AddOrUpdateCustomTimerActivity.this,customTimer.getRepeat());
-            repetModel.setText(s);
+            String weekStr= CalendarUtil.getWeekString(UVD300AddOrUpdateCustomTimerActivity.this,customTimer.getRepeat());
+            repetModel.setText(weekStr);
         }
     }
 
