@@ -323,13 +323,13 @@ public class MusicFragment extends Fragment {
     sbMusicTime.setOnSeekBarChangeListener(
         new SeekBar.OnSeekBarChangeListener() {
           @Override
-          public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+          public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // setProgress() from the progress callback also lands here, so only a drag that is in
             // progress (isOnTouch) seeks. Seeking happens only while playing, so dragging a paused
             // or idle track moves the bar without changing the playback position.
             if (isOnTouch
                 && AudioController.getInstance(SjtyApplication.getInstance()).isStartState()) {
-              AudioController.getInstance(SjtyApplication.getInstance()).seekTo(i);
+              AudioController.getInstance(SjtyApplication.getInstance()).seekTo(progress);
             }
           }
 
@@ -344,7 +344,7 @@ public class MusicFragment extends Fragment {
           }
         });
 
-    llPlayMode.setOnClickListener((View view2) -> {
+    llPlayMode.setOnClickListener((View v) -> {
 
 
       // The counter cycles 0 -> 1 -> 2 -> 0. It starts at 0 and is never read back from the
