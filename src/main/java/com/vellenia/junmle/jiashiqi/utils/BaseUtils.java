@@ -505,51 +505,51 @@ public class BaseUtils {
     private static WhiteNoiseBean sNoiseBean;
 
     /**
-     * Maps a known sound name to ids 1 to 20 and that sound's icon pair. file must not be null. A
+     * Maps a known sound name to ids 1 to 20 and that sound's icon pair. name must not be null. A
      * name that matches no entry returns the bean from the previous matching call, or null if no
      * call has matched yet.
      */
-    public static WhiteNoiseBean getWhiteNoiseBean(File path, String file, String filePath) {
-        if (file.equals("白噪音")) {
-            sNoiseBean = new WhiteNoiseBean(1, path, file, filePath, R.mipmap.ic_white_noise_1, R.mipmap.ic_white_noise_1_selected);
-        } else if (file.equals("布谷鸟")) {
-            sNoiseBean = new WhiteNoiseBean(2, path, file, filePath, R.mipmap.ic_white_noise_2, R.mipmap.ic_white_noise_2_selected);
-        } else if (file.equals("钢琴曲")) {
-            sNoiseBean = new WhiteNoiseBean(3, path, file, filePath, R.mipmap.ic_white_noise_3, R.mipmap.ic_white_noise_3_selected);
-        } else if (file.equals("海滩鸟鸣")) {
-            sNoiseBean = new WhiteNoiseBean(4, path, file, filePath, R.mipmap.ic_white_noise_4, R.mipmap.ic_white_noise_4_selected);
-        } else if (file.equals("火车")) {
-            sNoiseBean = new WhiteNoiseBean(5, path, file, filePath, R.mipmap.ic_white_noise_5, R.mipmap.ic_white_noise_5_selected);
-        } else if (file.equals("静谧溪流")) {
-            sNoiseBean = new WhiteNoiseBean(6, path, file, filePath, R.mipmap.ic_white_noise_6, R.mipmap.ic_white_noise_6_selected);
-        } else if (file.equals("雷雨")) {
-            sNoiseBean = new WhiteNoiseBean(7, path, file, filePath, R.mipmap.ic_white_noise_7, R.mipmap.ic_white_noise_7_selected);
-        } else if (file.equals("炉灶柴火")) {
-            sNoiseBean = new WhiteNoiseBean(8, path, file, filePath, R.mipmap.ic_white_noise_8, R.mipmap.ic_white_noise_8_selected);
-        } else if (file.equals("清晨鸟鸣")) {
-            sNoiseBean = new WhiteNoiseBean(9, path, file, filePath, R.mipmap.ic_white_noise_9, R.mipmap.ic_white_noise_9_selected);
-        } else if (file.equals("沙漠")) {
-            sNoiseBean = new WhiteNoiseBean(10, path, file, filePath, R.mipmap.ic_white_noise_10, R.mipmap.ic_white_noise_10_selected);
-        } else if (file.equals("竖琴")) {
-            sNoiseBean = new WhiteNoiseBean(11, path, file, filePath, R.mipmap.ic_white_noise_11, R.mipmap.ic_white_noise_11_selected);
-        } else if (file.equals("夏日海滩")) {
-            sNoiseBean = new WhiteNoiseBean(12, path, file, filePath, R.mipmap.ic_white_noise_12, R.mipmap.ic_white_noise_12_selected);
-        } else if (file.equals("夏夜虫鸣")) {
-            sNoiseBean = new WhiteNoiseBean(13, path, file, filePath, R.mipmap.ic_white_noise_13, R.mipmap.ic_white_noise_13_selected);
-        } else if (file.equals("小雨")) {
-            sNoiseBean = new WhiteNoiseBean(14, path, file, filePath, R.mipmap.ic_white_noise_14, R.mipmap.ic_white_noise_14_selected);
-        } else if (file.equals("星空")) {
-            sNoiseBean = new WhiteNoiseBean(15, path, file, filePath, R.mipmap.ic_white_noise_15, R.mipmap.ic_white_noise_15_selected);
-        } else if (file.equals("夜雨")) {
-            sNoiseBean = new WhiteNoiseBean(16, path, file, filePath, R.mipmap.ic_white_noise_16, R.mipmap.ic_white_noise_16_selected);
-        } else if (file.equals("梦中的婚礼")) {
-            sNoiseBean = new WhiteNoiseBean(17, path, file, filePath, R.mipmap.ic_white_noise_17, R.mipmap.ic_white_noise_17_selected);
-        } else if (file.equals("水中的喃木诺娜(葫芦丝曲)")) {
-            sNoiseBean = new WhiteNoiseBean(18, path, file, filePath, R.mipmap.ic_white_noise_18, R.mipmap.ic_white_noise_18_selected);
-        } else if (file.equals("罗密欧与朱丽叶")) {
-            sNoiseBean = new WhiteNoiseBean(19, path, file, filePath, R.mipmap.ic_white_noise_19, R.mipmap.ic_white_noise_19_selected);
-        } else if (file.equals("秋日的私语")) {
-            sNoiseBean = new WhiteNoiseBean(20, path, file, filePath, R.mipmap.ic_white_noise_20, R.mipmap.ic_white_noise_20_selected);
+    public static WhiteNoiseBean getWhiteNoiseBean(File file, String name, String filePath) {
+        if (name.equals("白噪音")) {
+            sNoiseBean = new WhiteNoiseBean(1, file, name, filePath, R.mipmap.ic_white_noise_1, R.mipmap.ic_white_noise_1_selected);
+        } else if (name.equals("布谷鸟")) {
+            sNoiseBean = new WhiteNoiseBean(2, file, name, filePath, R.mipmap.ic_white_noise_2, R.mipmap.ic_white_noise_2_selected);
+        } else if (name.equals("钢琴曲")) {
+            sNoiseBean = new WhiteNoiseBean(3, file, name, filePath, R.mipmap.ic_white_noise_3, R.mipmap.ic_white_noise_3_selected);
+        } else if (name.equals("海滩鸟鸣")) {
+            sNoiseBean = new WhiteNoiseBean(4, file, name, filePath, R.mipmap.ic_white_noise_4, R.mipmap.ic_white_noise_4_selected);
+        } else if (name.equals("火车")) {
+            sNoiseBean = new WhiteNoiseBean(5, file, name, filePath, R.mipmap.ic_white_noise_5, R.mipmap.ic_white_noise_5_selected);
+        } else if (name.equals("静谧溪流")) {
+            sNoiseBean = new WhiteNoiseBean(6, file, name, filePath, R.mipmap.ic_white_noise_6, R.mipmap.ic_white_noise_6_selected);
+        } else if (name.equals("雷雨")) {
+            sNoiseBean = new WhiteNoiseBean(7, file, name, filePath, R.mipmap.ic_white_noise_7, R.mipmap.ic_white_noise_7_selected);
+        } else if (name.equals("炉灶柴火")) {
+            sNoiseBean = new WhiteNoiseBean(8, file, name, filePath, R.mipmap.ic_white_noise_8, R.mipmap.ic_white_noise_8_selected);
+        } else if (name.equals("清晨鸟鸣")) {
+            sNoiseBean = new WhiteNoiseBean(9, file, name, filePath, R.mipmap.ic_white_noise_9, R.mipmap.ic_white_noise_9_selected);
+        } else if (name.equals("沙漠")) {
+            sNoiseBean = new WhiteNoiseBean(10, file, name, filePath, R.mipmap.ic_white_noise_10, R.mipmap.ic_white_noise_10_selected);
+        } else if (name.equals("竖琴")) {
+            sNoiseBean = new WhiteNoiseBean(11, file, name, filePath, R.mipmap.ic_white_noise_11, R.mipmap.ic_white_noise_11_selected);
+        } else if (name.equals("夏日海滩")) {
+            sNoiseBean = new WhiteNoiseBean(12, file, name, filePath, R.mipmap.ic_white_noise_12, R.mipmap.ic_white_noise_12_selected);
+        } else if (name.equals("夏夜虫鸣")) {
+            sNoiseBean = new WhiteNoiseBean(13, file, name, filePath, R.mipmap.ic_white_noise_13, R.mipmap.ic_white_noise_13_selected);
+        } else if (name.equals("小雨")) {
+            sNoiseBean = new WhiteNoiseBean(14, file, name, filePath, R.mipmap.ic_white_noise_14, R.mipmap.ic_white_noise_14_selected);
+        } else if (name.equals("星空")) {
+            sNoiseBean = new WhiteNoiseBean(15, file, name, filePath, R.mipmap.ic_white_noise_15, R.mipmap.ic_white_noise_15_selected);
+        } else if (name.equals("夜雨")) {
+            sNoiseBean = new WhiteNoiseBean(16, file, name, filePath, R.mipmap.ic_white_noise_16, R.mipmap.ic_white_noise_16_selected);
+        } else if (name.equals("梦中的婚礼")) {
+            sNoiseBean = new WhiteNoiseBean(17, file, name, filePath, R.mipmap.ic_white_noise_17, R.mipmap.ic_white_noise_17_selected);
+        } else if (name.equals("水中的喃木诺娜(葫芦丝曲)")) {
+            sNoiseBean = new WhiteNoiseBean(18, file, name, filePath, R.mipmap.ic_white_noise_18, R.mipmap.ic_white_noise_18_selected);
+        } else if (name.equals("罗密欧与朱丽叶")) {
+            sNoiseBean = new WhiteNoiseBean(19, file, name, filePath, R.mipmap.ic_white_noise_19, R.mipmap.ic_white_noise_19_selected);
+        } else if (name.equals("秋日的私语")) {
+            sNoiseBean = new WhiteNoiseBean(20, file, name, filePath, R.mipmap.ic_white_noise_20, R.mipmap.ic_white_noise_20_selected);
         }
         return sNoiseBean;
     }
