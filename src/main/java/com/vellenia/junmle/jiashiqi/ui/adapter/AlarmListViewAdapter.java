@@ -79,7 +79,7 @@ public class AlarmListViewAdapter extends BaseAdapter {
         voucherHolder.hourText.setText(hourStr);
         voucherHolder.muniteText.setText(minuteStr);
         int am_pm = CalendarUtil.getAmOrPmWith24Hour(bean.getHour());
-        voucherHolder.apText.setText((CharSequence) SelectorContanst.getAM_PM().get(am_pm));
+        voucherHolder.apText.setText(SelectorContanst.getAM_PM().get(am_pm));
         voucherHolder.timeSwitch1.setTag(position);
         voucherHolder.timeSwitch1.setOnClickListener(view -> {
             alarmBeanList.get(position).isOpen = !alarmBeanList.get(position).isOpen;
