@@ -55,9 +55,7 @@ public class NoiseFragment extends Fragment {
     }
 
     public static NoiseFragment newInstance() {
-        NoiseFragment fragment = new NoiseFragment();
-
-        return fragment;
+        return new NoiseFragment();
     }
 
     @Override
