@@ -98,9 +98,9 @@ public class ColorfulView extends View {
         // 获取XML文件中的参数
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorfulView);
         //checked
-        checked = a.getBoolean(0, false);
+        checked = a.getBoolean(R.styleable.ColorfulView_colorful_checked, false);
         //color
-        color = a.getColor(1, Color.RED);
+        color = a.getColor(R.styleable.ColorfulView_colorful_color, Color.RED);
 
         a.recycle();
     }

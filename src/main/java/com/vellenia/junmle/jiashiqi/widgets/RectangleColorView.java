@@ -53,8 +53,8 @@ public class RectangleColorView extends View {
 
     private void init(Context context, @Nullable AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RectangleColorView);
-        // Index 0 is the first RectangleColorView attribute. Red is used when it is unset.
-        mColor = typedArray.getColor(0, Color.RED);
+        // Red is used when it is unset.
+        mColor = typedArray.getColor(R.styleable.RectangleColorView_rect_color, Color.RED);
         typedArray.recycle();
     }
 
