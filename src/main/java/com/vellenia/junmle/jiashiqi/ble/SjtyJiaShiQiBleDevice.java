@@ -51,7 +51,6 @@ public class SjtyJiaShiQiBleDevice extends BaseDevice {
      */
     public void synchronizationTime(AnalyticDataInterface.ReturnDataInterface returnDataInterface) {
         SendData sendData = new SendData("E1");
-        String yearcc = StringHexUtils.ten2SixteenOfTwoByte(CalendarUtil.getYear());
         // Year goes through the two-byte helper and the other fields through the one-byte helper.
         // Order is year, month, day, hours, minutes, seconds, all read from CalendarUtil when this
         // method runs.
